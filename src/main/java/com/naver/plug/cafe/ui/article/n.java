@@ -1,0 +1,25 @@
+package com.naver.plug.cafe.ui.article;
+
+import android.view.View;
+
+/**
+ * Hands a click over to the web view article view.
+ */
+final class n implements View.OnClickListener {
+    private final WebViewArticleFragmentView a;
+
+    private n(WebViewArticleFragmentView view) {
+        this.a = view;
+    }
+
+    public static View.OnClickListener a(WebViewArticleFragmentView view) {
+        return new n(view);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Passes both the stored view and the clicked view, so one listener is made per web view
+        // article view.
+        WebViewArticleFragmentView.access$5400(a, view);
+    }
+}

@@ -1,0 +1,100 @@
+package com.valrovan.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Shows an image for square cropping and writes the crop as a JPEG to cropPath, scaled to outputX
+ * by outputY. It returns RESULT_OK on confirm and 0 on back.
+ */
+public class CropImageActivity extends Activity {
+
+	private ImageMoveView imageMoveView;
+	private String cropPath;
+	private int outputY;
+	private int outputX;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The layout and views are looked up by name at run time.
+		setContentView(getResources().getIdentifier("image_move_view", "layout", getPackageName()));
+		// btnBack
+		Button btnBack = (Button) findViewById(getResources().getIdentifier("btn_back", "id", getPackageName()));
+		// btnComfirm
+		Button btnComfirm = (Button) findViewById(getResources().getIdentifier("btn_confirm", "id", getPackageName()));
+
+		imageMoveView = (ImageMoveView) findViewById(getResources().getIdentifier("image_move_view", "id", getPackageName()));
+		btnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CropImageActivity.this.setResult(0);
+				CropImageActivity.this.finish();
+			}
+		});
+		btnComfirm.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Save errors are only printed, so RESULT_OK is returned even if no file was
+				// written.
+				saveImage(imageMoveView.outputCropImage());
+				CropImageActivity.this.setResult(RESULT_OK);
+				CropImageActivity.this.finish();
+			}
+		});
+		initIntentConfig();
+	}
+
+	private void initIntentConfig() {
+		Intent intent = getIntent();
+		cropPath = intent.getStringExtra("cropPath");
+		String imagePath = intent.getStringExtra("imagePath");
+		// Both output sizes default to 256.
+		outputX = intent.getIntExtra("outputX", 256);
+		outputY = intent.getIntExtra("outputY", 256);
+
+		imageMoveView.setCropRatio(1);
+		imageMoveView.setCropBorder(80);
+		imageMoveView.setMaxScale(5);
+		imageMoveView.startToDecodeImage(imagePath);
+	}
+
+	private void saveImage(Bitmap bitmap) {
+		File file = PhotoTool.createFile(cropPath);
+		Bitmap b = setImageSize(bitmap, outputX, outputY);
+		
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(file);
+
+			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.flush();
+			fos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private Bitmap setImageSize(Bitmap bitmap, int w, int h) {
+
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		// Each axis is scaled separately. A 512x512 crop becomes 256x256 at 0.5; a crop that is
+		// not square would be distorted.
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
+		Matrix matrix = new Matrix();
+		matrix.postScale(scaleWidth, scaleHeight);
+		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+		return newbmp;
+	}
+
+}

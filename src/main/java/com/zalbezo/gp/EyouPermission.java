@@ -1,0 +1,96 @@
+package com.zalbezo.gp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Build;
+
+import com.zalbezo.gp.config.LoginService;
+import com.zalbezo.gp.listener.OnPermissionListener;
+import com.zalbezo.gp.ui.PermissionDialog;
+import com.zalbezo.gp.utils.ZalbeZoUtil;
+import com.zalbezo.gp.utils.PrefsUtil;
+
+/**
+ * Holds one static instance; the permission dialog is shown only from the constructor, so it
+ * appears on the first init call only.
+ */
+public class EyouPermission {
+
+    private static EyouPermission instance = null;
+
+    private static Activity mActivity;
+
+    private static OnPermissionListener onPermissionListener;
+
+    private PermissionDialog startSelectionDialog;
+
+
+    private static String[] mPermissions = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.CAMERA
+    };
+
+    /**
+     * Every call replaces the stored activity and listener, but only the first call builds the
+     * instance. Later calls therefore show no dialog and fire no callback.
+     */
+    public static EyouPermission init(Activity activity,
+                                      OnPermissionListener listener) {
+        mActivity = activity;
+        onPermissionListener = listener;
+        if (instance == null) {
+            synchronized (LoginService.class) {
+                if (instance == null) {
+                    instance = new EyouPermission();
+                }
+            }
+
+        }
+        return instance;
+    }
+
+    public EyouPermission() {
+        showPermissionDialog();
+    }
+
+    public void showPermissionDialog() {
+        boolean permission = false;
+        int targetSdkVersion = mActivity.getApplicationInfo().targetSdkVersion;
+        //android 6.0以上以上权限处理
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
+            // A missing "PermissionFail" pref counts as true, so the dialog is shown; once the
+            // pref is false, the listener is told onSuccess straight away.
+            permission = (Boolean) PrefsUtil.get(mActivity, "PermissionFail", true);
+            if (permission) {
+                String channel;
+                // A missing "eyouchannel" value falls back to "egoogle". The channels "other" and
+                // "huanp" get neither a dialog nor an onSuccess call.
+                if (ZalbeZoUtil.getDatainfo(mActivity, "eyouchannel") == null) {
+                    channel = "egoogle";
+                } else {
+                    channel = ZalbeZoUtil.getDatainfo(mActivity, "eyouchannel");
+                }
+
+                if (!channel.equals("other") && !channel.equals("huanp")) {
+                    // With a listener, the dialog reports back through it; without one, it is
+                    // given the fixed permission list above.
+                    if (onPermissionListener != null){
+                        startSelectionDialog = new PermissionDialog(mActivity, onPermissionListener);
+                    }else {
+                        startSelectionDialog = new PermissionDialog(mActivity, mPermissions);
+                    }
+                }
+            } else {
+                if (onPermissionListener != null) {
+                    onPermissionListener.onSuccess();
+                }
+            }
+        } else {
+            if (onPermissionListener != null) {
+                onPermissionListener.onSuccess();
+            }
+        }
+    }
+}
