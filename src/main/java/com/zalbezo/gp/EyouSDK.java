@@ -35,7 +35,6 @@ import com.zalbezo.gp.service.InfoReporter;
 import com.zalbezo.gp.ui.BbsDialog;
 import com.zalbezo.gp.ui.BindPhoneDialog;
 import com.zalbezo.gp.ui.EyouLoginDialog;
-import com.zalbezo.gp.ui.GiftDialog;
 import com.zalbezo.gp.ui.GiftDialog2;
 import com.zalbezo.gp.ui.ImChatDialog;
 import com.zalbezo.gp.ui.LoginDialog;
@@ -537,7 +536,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      */
     public void startForGift(Activity activity, String gameRoleId, String sdkuid, String serverid, String serviceSign) {
         if (!ClickGuard.isFastClick()) {
-            GiftDialog dialog = new GiftDialog(activity, gameRoleId, sdkuid, serverid, serviceSign);
+            GiftDialog2 dialog = new GiftDialog2(activity, gameRoleId, sdkuid, serverid, serviceSign);
         }
 
     }
@@ -553,7 +552,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      */
     public void startForGift(Activity activity, String gameRoleId, String sdkuid, String serverid) {
         if (!ClickGuard.isFastClick()) {
-            GiftDialog dialog = new GiftDialog(activity, gameRoleId, sdkuid, serverid);
+            GiftDialog2 dialog = new GiftDialog2(activity, gameRoleId, sdkuid, serverid, "");
         }
     }
 
@@ -793,7 +792,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
             EyouLoginDialog EyouLoginDialog = new EyouLoginDialog(mActivity, loginListener, mGoogleSignInClient,
                     new EyouLoginDialog.OnEyouLoginFallbackListener() {
                         @Override
-                        public void onSwitchToLogin() {
+                        public void onFallback() {
                             LoginDialog loginDialog = new LoginDialog(mActivity, loginListener, mGoogleSignInClient);
                         }
                     });

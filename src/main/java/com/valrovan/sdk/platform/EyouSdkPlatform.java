@@ -13,7 +13,7 @@ import com.zalbezo.gp.listener.OnCheckBindPhoneListener;
 import com.zalbezo.gp.listener.OnIMCallListener;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.model.PayParam;
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.sdk.common.ThridPartyPlatform;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.util.LogUtil;

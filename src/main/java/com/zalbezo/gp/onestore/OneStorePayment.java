@@ -576,7 +576,7 @@ public class OneStorePayment
             LogUtil.d("payCallback: " + dd.toString());
             // This record uses the amount field from startPay, not ss[2] from the payload.
             LoginRecord.getInstance().recordPayment(context, this.roleId + "_" + this.serverId + "_" + this.sdkUid,amount,"onestore");
-            HttpUtil.request("https://api.sdk.example/onestore_callback_v5.php", (Map)dd, (HttpCallback)new HttpCallback() {
+            HttpUtil.request(SdkConfig.getInstance(context).apiUrl + "onestore_callback_v5.php", (Map)dd, (HttpCallback)new HttpCallback() {
 
                 @Override
                 public void onResponse(String data, int errorcode) {

@@ -40,7 +40,7 @@ public class ImChatDialog {
     private Activity activity;
     private String roleId, serverId, uid, gameId, chatText;
 
-    private static ValueCallback<Uri[]> fileCallback;
+    static ValueCallback<Uri[]> fileCallback;
 
     public static ImChatDialog getInstance(Activity activity, String server_Id, String roleId, String uid, String chatText) {
         if (instance == null) {
@@ -67,6 +67,10 @@ public class ImChatDialog {
     }
 
     private OnIMCallListener callback;
+
+    public void setCallback(OnIMCallListener callback) {
+        this.callback = callback;
+    }
 
     @SuppressLint("JavascriptInterface")
     public void setupDialog() {

@@ -83,9 +83,9 @@ public class PayDialog implements View.OnClickListener {
   public void onClick(View v) {
     // Only the Google Pay view starts a payment.
     if (v.getId() == MResource.getIdByName(activity, "id", "tv_googlepay")) {
-      payProcessor.start(activity, serverId, roleId, sdkUid, product, amount, coOrderId, notifyUrl, coinText);
+      payProcessor.pay(activity, serverId, roleId, sdkUid, product, amount, coOrderId, notifyUrl, coinText);
       // The dialog stays open until payProcessor reports completion.
-      payProcessor.setPayCallback(new PayCallback() {
+      payProcessor.setPayDialogCallback(new PayCallback() {
         @Override
         public void onPayComplete() {
           dismiss();

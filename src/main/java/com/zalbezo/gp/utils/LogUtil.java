@@ -1,0 +1,19 @@
+package com.zalbezo.gp.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "EyouSDK";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+}

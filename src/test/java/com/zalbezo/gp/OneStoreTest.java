@@ -1,0 +1,158 @@
+package com.zalbezo.gp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.zalbezo.gp.onestore.OneStorePayment;
+import com.zalbezo.gp.onestore.OneStoreSecurity;
+import com.zalbezo.gp.push.FcmPush;
+import com.zalbezo.gp.utils.Base64Codec;
+import com.zalbezo.gp.utils.MResource;
+import com.zalbezo.gp.utils.PrefsUtil;
+import com.onestore.iap.api.IapResult;
+import com.onestore.iap.api.PurchaseClient;
+import com.onestore.iap.api.PurchaseData;
+import com.valrovan.standin.StandInServer;
+
+import java.io.InputStream;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** ONE store: signatures against the eyouonestorekey setting, and OneStorePayment's purchase flows. */
+@RunWith(RobolectricTestRunner.class)
+public class OneStoreTest {
+    /** The store's private key, whose public half is the manifest's eyouonestorekey. Test data only. */
+    private static PrivateKey storeKey;
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+        try (InputStream in = OneStoreTest.class.getResourceAsStream("/eyou/onestore-store-key.b64")) {
+            byte[] pkcs8 = Base64.getDecoder().decode(new String(in.readAllBytes(), "US-ASCII").trim());
+            storeKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
+        }
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FcmPush.context = activity.getApplicationContext();
+    }
+
+    private static String sign(String data) throws Exception {
+        Signature signer = Signature.getInstance("SHA512withRSA");
+        signer.initSign(storeKey);
+        signer.update(data.getBytes("UTF-8"));
+        return Base64.getEncoder().encodeToString(signer.sign());
+    }
+
+    @Test
+    public void onlyTheStoresSignatureOfTheSameDataVerifies() throws Exception {
+        String data = "{\"productId\":\"gem_1\",\"purchaseId\":\"P1\"}";
+        String signature = sign(data);
+        assertTrue(OneStoreSecurity.verifyPurchase(activity, data, signature));
+        byte[] tampered = Base64.getDecoder().decode(signature);
+        tampered[10] ^= 1;
+        assertFalse(OneStoreSecurity.verifyPurchase(activity, data, Base64.getEncoder().encodeToString(tampered)));
+        assertFalse(OneStoreSecurity.verifyPurchase(activity, data.replace("gem_1", "gem_9"), signature));
+        assertFalse(OneStoreSecurity.verifyPurchase(activity, data, "not a signature"));
+    }
+
+    /** A purchase is reported (Status 1); still owned, the next startPay consumes it and reports it again, refused. */
+    @Test
+    public void purchaseIsReportedThenRecoveredByConsumingAndReporting() {
+        OneStorePayment payment = new OneStorePayment(activity);
+        PurchaseClient.approveNextPurchase(storeKey);
+        payment.startPay(activity, "7", "42", "u-one", "Gem", "9.99", "B1", "gem_2", "ext");
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(recharged(), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        payment.startPay(activity, "7", "42", "u-one", "Gem", "9.99", "B1", "gem_2", "ext");
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        // Status other than 1: the server's Code is shown (1007: already credited).
+        assertEquals("1007", ShadowToast.getTextOfLatestToast());
+        assertTrue(owned().isEmpty());
+
+        // Unpaid: nothing owned, the purchase flow is canceled, nothing reported.
+        ShadowToast.reset();
+        payment.startPay(activity, "7", "42", "u-one", "Gem", "9.99", "B2", "gem_2", "ext");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The payload carries the order; a purchase whose payload is not the current order's is kept, not reported. */
+    @Test
+    public void purchaseOfAnotherPayloadIsNotReported() throws Exception {
+        OneStorePayment payment = new OneStorePayment(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        PurchaseClient.approveNextPurchase(storeKey);
+        payment.startPay(activity, "7", "42", "u-two", "Gem", "9.99", "A1", "gem_3", "ext");
+        String firstPayload = payment.buildPayload();
+        assertEquals("7$42$9.99$A1", new String(Base64Codec.decode(firstPayload)));
+        shadowOf(Looper.getMainLooper()).runOneTask(); // owned purchases: none, so the purchase starts
+        payment.startPay(activity, "7", "42", "u-two", "Gem", "19.99", "A2", "gem_3", "ext");
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the purchase of A1 arrives while A2 is the order
+        assertEquals(firstPayload, PrefsUtil.get(activity, "gem_3payload", ""));
+        assertEquals(1, owned().size());
+        // The second startPay finds it owned: consumed and reported once, with its own payload.
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(recharged(), ShadowToast.getTextOfLatestToast());
+        assertTrue(owned().isEmpty());
+    }
+
+    private String recharged() {
+        return activity.getString(MResource.getIdByName(activity, "string", "successful_recharge"));
+    }
+
+    private List<PurchaseData> owned() {
+        final List<PurchaseData> owned = new ArrayList<>();
+        new PurchaseClient(activity, "").queryPurchasesAsync(5, "inapp", new PurchaseClient.QueryPurchaseListener() {
+            @Override
+            public void onSuccess(List<PurchaseData> list, String productType) {
+                owned.addAll(list);
+            }
+
+            @Override
+            public void onError(IapResult result) {
+            }
+
+            @Override
+            public void onErrorRemoteException() {
+            }
+
+            @Override
+            public void onErrorSecurityException() {
+            }
+
+            @Override
+            public void onErrorNeedUpdateException() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return owned;
+    }
+}

@@ -1,0 +1,111 @@
+package com.zalbezo.gp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+import com.valrovan.standin.StandInServer;
+import com.zalbezo.gp.utils.MResource;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the screens tests share: the stand-in server, SDK singletons as a fresh process has them,
+ * and ways to wait for the server's answers and to work the latest dialog.
+ */
+public abstract class ScreensTestBase {
+    private static final String[][] SINGLETONS = {
+            {"com.zalbezo.gp.EyouSDK", "instance"}, {"com.zalbezo.gp.EyouPermission", "instance"},
+            {"com.zalbezo.gp.floats.FloatManager", "instance"}, {"com.zalbezo.gp.floats.FloatWebLayout", "instance"},
+            {"com.zalbezo.gp.ui.ImChatDialog", "instance"}, {"com.zalbezo.gp.config.SdkConfig", "instance"},
+            {"com.valrovan.sdk.open.ValroVanSdk", "instance"}, {"com.zalbezo.gp.utils.ClickGuard", "lastClickTime"}};
+
+    protected Activity activity;
+
+    @Before
+    public void freshProcess() throws Exception {
+        StandInServer.start();
+        UnityPlayer.messages.clear();
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == long.class ? (Object) 0L : null);
+        }
+    }
+
+    /** Changes a manifest setting, as another build of the game would have it. */
+    protected void setting(String name, String value) throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString(name, value);
+        Field config = Class.forName("com.zalbezo.gp.config.SdkConfig").getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
+    /** Lets the fast-click guard pass the next guarded call. */
+    protected static void unguard() throws Exception {
+        Field field = Class.forName("com.zalbezo.gp.utils.ClickGuard").getDeclaredField("lastClickTime");
+        field.setAccessible(true);
+        field.set(null, 0L);
+    }
+
+    /** Runs the main looper until the condition holds (server answers come on okhttp's threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** The message Unity got for that method, once it came. */
+    protected static String unity(final String method) throws Exception {
+        final String[] found = new String[1];
+        waitFor(() -> {
+            synchronized (UnityPlayer.messages) {
+                for (String message : UnityPlayer.messages) {
+                    if (message.contains("." + method + "(")) {
+                        found[0] = message;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A view of the latest dialog, by its resource name. */
+    protected View view(String id) {
+        return dialog().findViewById(MResource.getIdByName(activity, "id", id));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void click(String id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected void type(String id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+}

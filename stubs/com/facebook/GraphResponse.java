@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK (sign-in is not rebuilt here): nobody is signed in.
+package com.facebook;
+
+public class GraphResponse {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services (not rebuilt here).
+package com.google.android.gms.common.api;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public abstract class GoogleApiClient {
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}
