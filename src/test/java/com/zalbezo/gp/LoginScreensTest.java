@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 
-import com.zalbezo.gp.floats.FloatLayout;
 import com.zalbezo.gp.floats.FloatManager;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.utils.MResource;
@@ -51,14 +48,6 @@ public class LoginScreensTest extends ScreensTestBase {
 
     private String string(String name) {
         return activity.getString(MResource.getIdByName(activity, "string", name));
-    }
-
-    static int floats() {
-        int count = 0;
-        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            count += view instanceof FloatLayout ? 1 : 0;
-        }
-        return count;
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.standin.StandInServer;
+import com.zalbezo.gp.floats.FloatLayout;
 import com.zalbezo.gp.utils.MResource;
 
 import java.lang.reflect.Field;
@@ -85,6 +87,15 @@ public abstract class ScreensTestBase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** How many floating buttons are in the window. */
+    protected static int floats() {
+        int count = 0;
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            count += view instanceof FloatLayout ? 1 : 0;
+        }
+        return count;
     }
 
     protected Dialog dialog() {

@@ -2,25 +2,80 @@ package com.valrovan.sdk.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import com.android.billingclient.api.BillingClient;
+import com.unity3d.player.UnityPlayer;
 import com.valrovan.game.MainActivity;
+import com.valrovan.sdk.open.ValroVanSdk;
+import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.ScreensTestBase;
+import com.zalbezo.gp.floats.FloatWebLayout;
+import com.zalbezo.gp.listener.OnGooglePayListener;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The game bridge's SDK calls (jobs 2 to 8) through MainActivity, the fusion SDK and this platform. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformScreensTest extends ScreensTestBase {
+    private static final String ROLE = "{\"balance\":\"100\",\"channel\":\"google\",\"level\":\"12\",\"mountName\":\"horse\","
+            + "\"guildName\":\"dawn\",\"roleId\":\"70001\",\"roleName\":\"Arlen\",\"serverId\":\"s_1_2\",\"sex\":\"1\","
+            + "\"sword\":\"blade\",\"type\":\"levelUp\",\"vip\":\"3\",\"timeStamp\":\"1718000000\",\"serverName\":\"Dawn 1\","
+            + "\"extension\":\"none\"}";
+    private static final String ORDER = "{\"orderId\":\"cp-%s\",\"goodsName\":\"60 gems\",\"amount\":600,\"serverId\":\"s_1_2\","
+            + "\"roleName\":\"Arlen\",\"roleLevel\":\"12\",\"isFixed\":true,\"extension\":\"gems_60\"}";
     private MainActivity game;
+    private final String email = "p" + System.nanoTime() + "@mail.example";
 
     @Before
     public void startGame() {
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity = game;
+    }
+
+    /** The first login: consent, main dialog, account dialog, then the fusion login. */
+    private String login() throws Exception {
+        game.init();
+        game.login();
+        click("eyou_agree");
+        click("login_native");
+        type("eyou_email", email);
+        type("eyou_password", "secret1");
+        click("eyou_submit");
+        return unity("OnLoginSuccess");
+    }
+
+    private EyouSdkPlatform platform() throws Exception {
+        Field platform = ValroVanSdk.class.getDeclaredField("platform");
+        platform.setAccessible(true);
+        return (EyouSdkPlatform) platform.get(ValroVanSdk.getInstance(game));
+    }
+
+    /** Unity's answer to one invoked method. */
+    private String invoke(String name) throws Exception {
+        UnityPlayer.messages.clear();
+        unguard();
+        game.valroVanInvokeMethod(name, "");
+        return unity("OnInvokeMethodBack");
+    }
+
+    private String loadedPage() {
+        return shadowOf((WebView) view("web_molpay")).getLastLoadedUrl();
     }
 
     @Test
@@ -30,15 +85,101 @@ public class PlatformScreensTest extends ScreensTestBase {
     }
 
     @Test
-    public void loginGoesThroughConsentMainAndAccountDialogs() throws Exception {
-        game.init();
+    public void accountLoginSucceedsThenAWrongPasswordFails() throws Exception {
+        assertTrue(login().contains("\"account\":\"vv_"));
         game.login();
-        click("eyou_agree");
-        click("login_native");
-        type("eyou_email", "player@mail.example");
-        type("eyou_password", "secret1");
+        type("eyou_email", email);
+        type("eyou_password", "wrong");
         click("eyou_submit");
-        String success = unity("OnLoginSuccess");
-        assertTrue(success, success.contains("\"account\":\"vv_"));
+        assertEquals("ValrovanSdkObj.OnLoginFailed(-202;1003)", unity("OnLoginFailed"));
+    }
+
+    @Test
+    public void logoutAfterLoginReportsSuccess() throws Exception {
+        login();
+        game.logout();
+        assertEquals("ValrovanSdkObj.OnLogout(success)", unity("OnLogout"));
+    }
+
+    @Test
+    public void roleReachesThePlatformAndAMissingKeySendsNothing() throws Exception {
+        login();
+        game.setRoleInfo(ROLE);
+        assertEquals("ValrovanSdkObj.OnSetRoleInfo(setRoleInfo)", unity("OnSetRoleInfo"));
+        assertEquals("s12", platform().mServerId);
+        assertEquals("70001", platform().mRoleid);
+        UnityPlayer.messages.clear();
+        game.setRoleInfo("{\"roleId\":\"70002\"}");
+        idle();
+        assertTrue(UnityPlayer.messages.isEmpty());
+        assertEquals("70001", platform().mRoleid);
+    }
+
+    @Test
+    public void payBuysTheOrdersSkuOnGooglePlayOnceTheRoleIsSet() throws Exception {
+        login();
+        final List<String> paid = new ArrayList<>();
+        EyouSDK.getInstance().setOnGooglePayListener(new OnGooglePayListener() {
+            public void onSuccess(String sku) {
+                paid.add(sku);
+            }
+
+            public void onFailure(int code, String msg) {
+                paid.add("failed " + code);
+            }
+        });
+        game.pay(String.format(ORDER, 1));
+        waitFor(() -> "payParam is null".equals(ShadowToast.getTextOfLatestToast()));
+        game.setRoleInfo(ROLE);
+        BillingClient.approveNextPurchase();
+        game.pay(String.format(ORDER, System.nanoTime()));
+        waitFor(() -> !paid.isEmpty());
+        assertEquals("[gems_60]", paid.toString());
+    }
+
+    @Test
+    public void escapeAsksAndConfirmFinishes() {
+        game.escape();
+        AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(game.getString(game.getResources().getIdentifier("quit_title", "string", game.getPackageName())),
+                shadowOf(quit).getTitle().toString());
+        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void everyInvokedMethodReachesItsFeature() throws Exception {
+        login();
+        game.setRoleInfo(ROLE);
+        game.valroVanInvokeMethod("startForGift", "");
+        assertTrue(loadedPage().startsWith("https://activity.example/center?secret="));
+        int shown = ShadowDialog.getShownDialogs().size();
+        unguard();
+        game.valroVanInvokeMethod("morePay", "");
+        unguard();
+        game.valroVanInvokeMethod("showKRGift", "");
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+        assertTrue(loadedPage().startsWith("https://activity.example/"));
+        game.valroVanInvokeMethod("goGooglePlay", "");
+        assertTrue(shadowOf(game).getNextStartedActivity().getDataString().endsWith(game.getPackageName()));
+        assertTrue(invoke("getFacebookQuantity").contains("facebook\\\":2"));
+        assertTrue(invoke("isTWDCurrency").contains("istwd\\\":0"));
+        assertTrue(invoke("checkBindPhone").contains("isBind\\\":0"));
+        unguard();
+        game.valroVanInvokeMethod("getEyouService", "");
+        waitFor(() -> dialog().isShowing() && view("web_molpay") != null && !loadedPage().startsWith("https://activity"));
+        game.valroVanInvokeMethod("eyouBindPhone", "");
+        type("eyou_phone", String.valueOf(5550000000L + System.nanoTime() % 9999999));
+        UnityPlayer.messages.clear();
+        click("eyou_submit");
+        assertTrue(unity("OnInvokeMethodBack").contains("success\\\":1"));
+        assertTrue(invoke("checkBindPhone").contains("isBind\\\":1"));
+        assertTrue(invoke("showTvDialog").contains("onStart\\\":1"));
+        FloatWebLayout.getInstance(game, null, null, null, null).close();
+        UnityPlayer.messages.clear();
+        game.valroVanInvokeMethod("noSuchMethod", "");
+        idle();
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 }
