@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 
 import com.zalbezo.gp.floats.FloatLayout;
 import com.zalbezo.gp.floats.FloatManager;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The float menu and the dialog helpers (jobs 41 and 42). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,16 +80,23 @@ public class FloatScreensTest extends ScreensTestBase {
     @Test
     public void menuItemsOpenTheirScreensAndSettingHidesTheFloat() throws Exception {
         PrefsUtil.put(activity, "istour", "1");
+        PrefsUtil.put(activity, "fbflag", "1");
+        PrefsUtil.put(activity, "isShowContact", "1");
         PrefsUtil.put(activity, "uid", "u" + System.nanoTime());
         FloatManager.getInstance(activity).showWithInfo("7", "42", "u" + System.nanoTime());
         open();
         View setting = item("ll_float_setting"), cafe = item("ll_float_cafe"), bind = item("ll_float_bind");
-        View account = item("ll_float_account"), share = item("ll_float_share");
+        View account = item("ll_float_account"), share = item("ll_float_share"), app = item("ll_float_app");
+        View contact = item("ll_float_contect"), gift = item("ll_float_facebook");
         assertEquals(View.VISIBLE, bind.getVisibility());
+        assertEquals(View.VISIBLE, gift.getVisibility());
         cafe.performClick();
         assertNotNull(view("eyou_close_today"));
         bind.performClick();
-        assertNotNull(view("eyou_email"));
+        type("eyou_email", "b" + System.nanoTime() + "@mail.example");
+        type("eyou_password", "secret2");
+        click("eyou_submit");
+        waitFor(() -> "0".equals(PrefsUtil.get(activity, "istour", "")));
         account.performClick();
         assertEquals(View.GONE, button().getVisibility());
         dialog().dismiss();
@@ -97,6 +106,16 @@ public class FloatScreensTest extends ScreensTestBase {
         waitFor(() -> view("eyou_share") != null);
         click("eyou_share");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        app.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("com.zalbezo.app"));
+        int shown = ShadowDialog.getShownDialogs().size();
+        unguard();
+        contact.performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 1);
+        unguard();
+        gift.performClick();
+        assertTrue(shadowOf((WebView) view("web_molpay")).getLastLoadedUrl().startsWith("https://activity.example/"));
         setting.performClick();
         click("im_hide_ok");
         idle();

@@ -97,9 +97,13 @@ public class PayScreensTest extends ScreensTestBase {
             byte[] pkcs8 = Base64.getDecoder().decode(new String(in.readAllBytes(), "US-ASCII").trim());
             PurchaseClient.approveNextPurchase(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
         }
-        sdk.eyouPay(activity, order("gem_5"));
+        PayParam order = order("gem_5");
+        sdk.eyouPay(activity, order);
         String recharged = activity.getString(MResource.getIdByName(activity, "string", "successful_recharge"));
         waitFor(() -> recharged.equals(ShadowToast.getTextOfLatestToast()));
+        // still owned until the next payment consumes it; the server has credited it already
+        sdk.eyouPay(activity, order);
+        waitFor(() -> "1007".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

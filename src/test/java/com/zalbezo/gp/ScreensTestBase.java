@@ -18,12 +18,13 @@ import com.zalbezo.gp.utils.MResource;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the screens tests share: the stand-in server, SDK singletons as a fresh process has them,
- * and ways to wait for the server's answers and to work the latest dialog.
+ * What the screens tests share: the stand-in server, SDK singletons as a fresh process has them
+ * (and leaves them so for other tests), and ways to wait for the server's answers and to work the latest dialog.
  */
 public abstract class ScreensTestBase {
     private static final String[][] SINGLETONS = {
@@ -35,6 +36,7 @@ public abstract class ScreensTestBase {
     protected Activity activity;
 
     @Before
+    @After
     public void freshProcess() throws Exception {
         StandInServer.start();
         UnityPlayer.messages.clear();

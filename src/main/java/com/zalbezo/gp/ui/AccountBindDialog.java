@@ -12,11 +12,10 @@ import com.zalbezo.gp.config.LoginService;
 import com.zalbezo.gp.listener.OnRequestListener;
 import com.zalbezo.gp.listener.SimpleCallback;
 import com.zalbezo.gp.utils.MResource;
-import com.zalbezo.gp.utils.PrefsUtil;
 
 /**
  * Binds the guest account to an email and password (the account dialog's layout, retitled). Once
- * the server accepts, the user is no longer a guest ("istour" "0") and the callback runs.
+ * the server accepts (LoginService keeps "istour" "0": no longer a guest), the callback runs.
  */
 public class AccountBindDialog implements View.OnClickListener {
     private final Activity activity;
@@ -55,7 +54,6 @@ public class AccountBindDialog implements View.OnClickListener {
         LoginService.getInstance().bindAccount(activity, email, password, new OnRequestListener() {
             @Override
             public void onSuccess() {
-                PrefsUtil.put(activity, "istour", "0");
                 dialog.dismiss();
                 if (callback != null) {
                     callback.onCallback();
