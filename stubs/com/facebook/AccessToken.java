@@ -8,7 +8,7 @@ public final class AccessToken {
     private final String userId;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Date expires) {
+    private AccessToken(String token, String userId, Date expires) {
         this.token = token;
         this.userId = userId;
         this.expires = expires;

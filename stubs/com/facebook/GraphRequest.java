@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 public class GraphRequest {
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(GraphJSONObjectCallback callback) {
         this.callback = callback;
@@ -20,7 +19,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     /** Without a signed-in user the profile request fails: the callback gets no user. */

@@ -53,13 +53,6 @@ public final class StandInServer {
         server.start();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new HashMap<>();
@@ -106,12 +99,5 @@ public final class StandInServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** Runs the servers on their own until the process is stopped. */
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("stand-in server on http://127.0.0.1:" + PORT + "/");
-        Thread.currentThread().join();
     }
 }

@@ -25,7 +25,6 @@ public class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -45,18 +44,12 @@ public class BillingClient {
         main.post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
                 stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
             }
         });
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void endConnection() {
-        ready = false;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {

@@ -2,7 +2,6 @@
 package com.onestore.iap.api;
 
 public enum IapResult {
-    RESULT_OK(0, "success"),
     RESULT_USER_CANCELED(1, "the user canceled"),
     RESULT_ITEM_NOT_OWNED(9, "the item is not owned"),
     RESULT_NEED_LOGIN(10, "the user must log in to the store");

@@ -1,7 +1,8 @@
 // Stand-in for the ONE store in-app purchase library (a billing service; not rebuilt here).
 // It connects and answers unpaid: nothing is owned, the login and purchase flows end in a cancel.
 // Only a test's own call, approveNextPurchase, makes the next purchase flow succeed; a purchase
-// then stays owned until it is consumed. Answers come on the main thread, as the store's do.
+// then stays owned until it is consumed. Another, loginNeededNext, makes the next billing check
+// answer that the user must log in. Answers come on the main thread, as the store's do.
 package com.onestore.iap.api;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ public class PurchaseClient {
     /** Purchases owned and not yet consumed, kept across clients as the store keeps them. */
     private static final List<PurchaseData> owned = new ArrayList<>();
     private static PrivateKey approvedWith;
+    private static boolean loginNeeded;
+    private static int loginRequestCode;
     private static int purchaseCount;
 
     private final Context context;
@@ -39,6 +42,16 @@ public class PurchaseClient {
         approvedWith = storeKey;
     }
 
+    /** For tests: the next billing-support check answers RESULT_NEED_LOGIN. */
+    public static synchronized void loginNeededNext() {
+        loginNeeded = true;
+    }
+
+    /** The request code of the last login flow started (0 if none). */
+    public static synchronized int lastLoginRequestCode() {
+        return loginRequestCode;
+    }
+
     public void connect(final ServiceConnectionListener listener) {
         main.post(new Runnable() {
             @Override
@@ -49,10 +62,19 @@ public class PurchaseClient {
     }
 
     public void isBillingSupportedAsync(int apiVersion, final BillingSupportedListener listener) {
+        final boolean needLogin;
+        synchronized (PurchaseClient.class) {
+            needLogin = loginNeeded;
+            loginNeeded = false;
+        }
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSuccess();
+                if (needLogin) {
+                    listener.onError(IapResult.RESULT_NEED_LOGIN);
+                } else {
+                    listener.onSuccess();
+                }
             }
         });
     }
@@ -71,6 +93,9 @@ public class PurchaseClient {
     }
 
     public boolean launchLoginFlowAsync(int apiVersion, Activity activity, int requestCode, final LoginFlowListener listener) {
+        synchronized (PurchaseClient.class) {
+            loginRequestCode = requestCode;
+        }
         main.post(new Runnable() {
             @Override
             public void run() {

@@ -455,7 +455,7 @@ public class ImageMoveView extends ImageView implements ScaleGestureDetector.OnS
      * 根据matrix获取缩放大小
      */
     private float getScaleFromMatrix(Matrix matrix) {
-        return (float) Math.sqrt((float) Math.pow(getValueFromMatrix(matrix, Matrix.MSCALE_X), 2) + (float) Math.pow(getValueFromMatrix(matrix, Matrix.MSCALE_Y), 2));
+        return (float) Math.sqrt((float) Math.pow(getValueFromMatrix(matrix, Matrix.MSCALE_X), 2) + (float) Math.pow(getValueFromMatrix(matrix, Matrix.MSKEW_Y), 2));
     }
 
     /**

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Google Play billing. Connects on creation and, once connected, hands itself to the init
- * listener. A purchase is reported to the SDK server with the order it was made for, then
- * consumed; then the pay listener and the pay dialog hear of it.
+ * listener. A purchase is reported to the SDK server with the current order (that of the latest
+ * pay()), then consumed; then the pay listener and the pay dialog hear of it.
  */
 public class GameInitTask implements PurchasesUpdatedListener {
     private final Context context;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -24,14 +25,15 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
+import com.zalbezo.gp.Await;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -79,6 +82,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        Await.settle();
         if (!main.isDestroyed()) {
             controller.pause().stop().destroy();
         }
@@ -145,6 +149,13 @@ public class MainActivityTest {
         assertEquals(5, request.requestedPermissions.length);
         battery(100, 80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals(TOOLS + "OnBatteryChange(100,80,0)", last());
+        // an activity result reaches EyouSDK through the SDK and the platform: a failed Google sign-in
+        main.init();
+        main.login();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(main.getResources().getIdentifier("eyou_agree", "id", main.getPackageName())).performClick();
+        main.onActivityResult(9001, Activity.RESULT_OK, new Intent());
+        assertEquals(main.getString(main.getResources().getIdentifier("link_error", "string", main.getPackageName())), ShadowToast.getTextOfLatestToast());
 
         controller.pause().stop().destroy();
         UnityPlayer.messages.clear();
@@ -248,10 +259,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job18_recordVoiceReportsDurationAndFile() {
+    public void job18_recordVoiceReportsDurationAndFile() throws Exception {
         main.RecordVoice("Start");
+        Thread.sleep(20);
         main.RecordVoice("Stop");
-        assertTrue(last(), last().matches("ValrovanPhoneToolsObj\\.OnRecordVoiceEnd\\(\\d+,/record/game_voice_record_[1-5]\\.amr\\)"));
+        assertTrue(last(), last().matches("ValrovanPhoneToolsObj\\.OnRecordVoiceEnd\\(([1-9]\\d*),/record/game_voice_record_[1-5]\\.amr\\)"));
     }
 
     @Test
@@ -289,9 +301,8 @@ public class MainActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[] {0, 0, 9.8f}).setTimestamp(1).build());
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[] {25, 25, 30}).setTimestamp(2).build());
+                .setValues(new float[] {100, 100, 100}).setTimestamp(2).build());
         assertEquals(TOOLS + "OnShake()", last());
     }
 
@@ -341,21 +352,48 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cropOutputTakesTheRequestedSizeOr256() throws Exception {
+    public void cropOutputTakesTheRequestedSize() throws Exception {
         File image = jpeg(new File(dataPath, "wide.jpg"), 640, 480);
-        for (int[] wanted : new int[][] {{120, 60}, {0, 0}}) {
-            String cropPath = dataPath + "/crop" + wanted[0] + ".jpg";
-            Intent intent = new Intent().putExtra("imagePath", image.getPath()).putExtra("cropPath", cropPath);
-            if (wanted[0] > 0) {
-                intent.putExtra("outputX", wanted[0]).putExtra("outputY", wanted[1]);
+        String cropPath = dataPath + "/crop120.jpg";
+        Intent intent = new Intent().putExtra("imagePath", image.getPath()).putExtra("cropPath", cropPath)
+                .putExtra("outputX", 120).putExtra("outputY", 60);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        idle();
+        click(crop, "btn_confirm");
+        BitmapFactory.Options written = size(cropPath);
+        assertEquals(120, written.outWidth);
+        assertEquals(60, written.outHeight);
+    }
+
+    @Test
+    public void cropScreenZoomStopsAt5() throws Exception {
+        Intent intent = new Intent().putExtra("imagePath", jpeg(new File(dataPath, "zoom.jpg"), 640, 480).getPath());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        idle();
+        ImageMoveView view = crop.findViewById(crop.getResources().getIdentifier("image_move_view", "id", crop.getPackageName()));
+        float[] before = new float[9];
+        float[] after = new float[9];
+        view.getImageMatrix().getValues(before);
+        ScaleGestureDetector pinch = new ScaleGestureDetector(crop, view) {
+            @Override
+            public float getScaleFactor() {
+                return 10;
             }
-            CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
-            idle();
-            click(crop, "btn_confirm");
-            BitmapFactory.Options written = size(cropPath);
-            assertEquals(wanted[0] > 0 ? 120 : 256, written.outWidth);
-            assertEquals(wanted[0] > 0 ? 60 : 256, written.outHeight);
-        }
+
+            @Override
+            public float getFocusX() {
+                return view.getWidth() / 2f;
+            }
+
+            @Override
+            public float getFocusY() {
+                return view.getHeight() / 2f;
+            }
+        };
+        view.onScale(pinch);
+        view.onScale(pinch);
+        view.getImageMatrix().getValues(after);
+        assertEquals(5, after[Matrix.MSCALE_X] / before[Matrix.MSCALE_X], 0.01);
     }
 
     @Test

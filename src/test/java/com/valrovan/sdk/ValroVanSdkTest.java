@@ -15,12 +15,14 @@ import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.vo.AppInfo;
 import com.valrovan.standin.StandInServer;
+import com.zalbezo.gp.Await;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +53,11 @@ public class ValroVanSdkTest {
         instance.set(null, null);
         UnityPlayer.messages.clear();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Await.settle();
     }
 
     private String text(String name) {

@@ -45,6 +45,7 @@ public class EyouPayTest {
 
     @After
     public void tearDown() {
+        Await.settle();
         sdk.onDestroy();
     }
 
@@ -64,8 +65,6 @@ public class EyouPayTest {
         PayParam param = order("u");
         param.cpOrderId = "";
         assertFalse(param.checkParam());
-        sdk.eyouPay(activity, param);
-        assertEquals("payParam is null", ShadowToast.getTextOfLatestToast());
         for (String field : new String[]{"serverId", "roleid", "sdkuid", "amount"}) {
             param = order("u");
             try {

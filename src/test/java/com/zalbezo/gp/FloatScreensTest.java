@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The float menu and the dialog helpers (jobs 41 and 42). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +86,7 @@ public class FloatScreensTest extends ScreensTestBase {
         open();
         View setting = item("ll_float_setting"), cafe = item("ll_float_cafe"), bind = item("ll_float_bind");
         View account = item("ll_float_account"), share = item("ll_float_share"), app = item("ll_float_app");
-        View contact = item("ll_float_contect"), gift = item("ll_float_facebook");
+        View gift = item("ll_float_facebook");
         assertEquals(View.VISIBLE, bind.getVisibility());
         assertEquals(View.VISIBLE, gift.getVisibility());
         cafe.performClick();
@@ -109,10 +108,6 @@ public class FloatScreensTest extends ScreensTestBase {
         app.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("com.zalbezo.app"));
-        int shown = ShadowDialog.getShownDialogs().size();
-        unguard();
-        contact.performClick();
-        waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 1);
         unguard();
         gift.performClick();
         assertTrue(shadowOf((WebView) view("web_molpay")).getLastLoadedUrl().startsWith("https://activity.example/"));
@@ -123,7 +118,7 @@ public class FloatScreensTest extends ScreensTestBase {
     }
 
     @Test
-    public void draggedFloatDocksAtTheNearerEdgeAndOpensItsMenuThere() {
+    public void draggedFloatDocksAtTheNearerEdgeAndOpensItsMenuWithContactThere() throws Exception {
         FloatManager.getInstance(activity).show2();
         FloatLayout button = button();
         touch(button, MotionEvent.ACTION_DOWN, 20, 100);
@@ -132,12 +127,16 @@ public class FloatScreensTest extends ScreensTestBase {
         int right = activity.getResources().getDisplayMetrics().widthPixels - button.getWidth();
         assertEquals(right, PrefsUtil.get(activity, "floatX", 0));
         open();
-        View main = item("ll_float_main_btn");
+        View main = item("ll_float_main_btn"), contact = item("ll_float_contect");
         ViewGroup menu = (ViewGroup) main.getParent();
         assertEquals(main, menu.getChildAt(menu.getChildCount() - 1));
         main.performClick();
         idle();
         assertFalse(menu.isAttachedToWindow());
+        assertEquals(View.VISIBLE, contact.getVisibility());
+        PrefsUtil.put(activity, "isShowContact", "1");
+        contact.performClick();
+        waitFor(() -> dialog() != null && view("web_molpay") != null);
     }
 
     @Test

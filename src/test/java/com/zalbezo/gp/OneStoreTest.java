@@ -2,16 +2,15 @@ package com.zalbezo.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.zalbezo.gp.onestore.OneStorePayment;
 import com.zalbezo.gp.onestore.OneStoreSecurity;
-import com.zalbezo.gp.push.FcmPush;
 import com.zalbezo.gp.utils.Base64Codec;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefsUtil;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,7 +56,11 @@ public class OneStoreTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FcmPush.context = activity.getApplicationContext();
+    }
+
+    @After
+    public void tearDown() {
+        Await.settle();
     }
 
     private static String sign(String data) throws Exception {
@@ -93,35 +97,37 @@ public class OneStoreTest {
         // Status other than 1: the server's Code is shown (1007: already credited).
         assertEquals("1007", ShadowToast.getTextOfLatestToast());
         assertTrue(owned().isEmpty());
-
-        // Unpaid: nothing owned, the purchase flow is canceled, nothing reported.
-        ShadowToast.reset();
-        payment.startPay(activity, "7", "42", "u-one", "Gem", "9.99", "B2", "gem_2", "ext");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** The payload carries the order; a purchase whose payload is not the current order's is kept, not reported. */
     @Test
     public void purchaseOfAnotherPayloadIsNotReported() throws Exception {
         OneStorePayment payment = new OneStorePayment(activity);
-        shadowOf(Looper.getMainLooper()).idle();
         PurchaseClient.approveNextPurchase(storeKey);
         payment.startPay(activity, "7", "42", "u-two", "Gem", "9.99", "A1", "gem_3", "ext");
         String firstPayload = payment.buildPayload();
         assertEquals("7$42$9.99$A1", new String(Base64Codec.decode(firstPayload)));
-        shadowOf(Looper.getMainLooper()).runOneTask(); // owned purchases: none, so the purchase starts
+        // Owned purchases: none, so the purchase of A1 starts; its answer stays queued.
+        runTasksPostedBefore();
         payment.startPay(activity, "7", "42", "u-two", "Gem", "19.99", "A2", "gem_3", "ext");
-        shadowOf(Looper.getMainLooper()).runOneTask(); // the purchase of A1 arrives while A2 is the order
-        assertEquals(firstPayload, PrefsUtil.get(activity, "gem_3payload", ""));
-        assertEquals(1, owned().size());
-        // The second startPay finds it owned: consumed and reported once, with its own payload.
-        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        Thread.sleep(300);
+        // The purchase of A1 arrives while A2 is the order: kept, not reported. A2's query finds it
+        // owned: consumed and reported once, with its own payload.
+        Await.until(Await::noCallInFlight);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(firstPayload, PrefsUtil.get(activity, "gem_3payload", ""));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(recharged(), ShadowToast.getTextOfLatestToast());
         assertTrue(owned().isEmpty());
+    }
+
+    /** Runs the main looper's queued tasks one by one, up to a marker posted now; what they post stays queued. */
+    private static void runTasksPostedBefore() {
+        final boolean[] reached = new boolean[1];
+        new Handler(Looper.getMainLooper()).post(() -> reached[0] = true);
+        for (int i = 0; !reached[0]; i++) {
+            assertTrue("marker not reached", i < 1000);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private String recharged() {

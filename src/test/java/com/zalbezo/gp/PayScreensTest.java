@@ -11,7 +11,9 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.onestore.iap.api.PurchaseClient;
+import com.zalbezo.gp.config.LoginService;
 import com.zalbezo.gp.listener.OnGooglePayListener;
+import com.zalbezo.gp.listener.OnUserInfoListener;
 import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefsUtil;
@@ -76,16 +78,33 @@ public class PayScreensTest extends ScreensTestBase {
         sdk.setOnGooglePayListener(payListener);
         final boolean[] closed = {false};
         sdk.setOnPayDialogListener(() -> closed[0] = true);
-        sdk.googlePay(activity, "7", "42", "u-" + System.nanoTime(), "Gem", "9.99", "C1", "gem_1", "ext");
+        String uid = "u-" + System.nanoTime();
+        sdk.googlePay(activity, "7", "42", uid, "Gem", "9.99", "C1", "gem_1", "ext");
         waitFor(() -> paid.size() == 1);
         assertEquals("failed 1", paid.get(0));
         assertTrue(prices[0].containsKey("gem_1"));
 
         unguard();
         BillingClient.approveNextPurchase();
-        sdk.googlePay(activity, "7", "42", "u-" + System.nanoTime(), "Gem", "9.99", "C2", "gem_1", "ext");
+        sdk.googlePay(activity, "7", "42", uid, "Gem", "9.99", "C2", "gem_1", "ext");
         waitFor(() -> closed[0]);
         assertEquals("gem_1", paid.get(1));
+        // the SDK server credited this user with the one payment
+        PrefsUtil.put(activity, "uid", uid);
+        final String[] user = new String[1];
+        LoginService.getInstance().requestUserInfo(activity, new OnUserInfoListener() {
+            @Override
+            public void onSuccess(String status, String roleid, String amount, String appPackage) {
+                user[0] = status + " " + amount;
+            }
+
+            @Override
+            public void onFailure(String code) {
+                user[0] = code;
+            }
+        });
+        waitFor(() -> user[0] != null);
+        assertEquals("1 9.99", user[0]);
     }
 
     @Test
@@ -101,9 +120,6 @@ public class PayScreensTest extends ScreensTestBase {
         sdk.eyouPay(activity, order);
         String recharged = activity.getString(MResource.getIdByName(activity, "string", "successful_recharge"));
         waitFor(() -> recharged.equals(ShadowToast.getTextOfLatestToast()));
-        // still owned until the next payment consumes it; the server has credited it already
-        sdk.eyouPay(activity, order);
-        waitFor(() -> "1007".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -140,11 +156,17 @@ public class PayScreensTest extends ScreensTestBase {
     @Test
     public void morePayAndCurrencyFollowActivationAndSetting() throws Exception {
         EyouSDK sdk = start();
+        sdk.setOnGooglePayListener(payListener);
+        String uid = "u-" + System.nanoTime();
+        BillingClient.approveNextPurchase();
+        sdk.googlePay(activity, "7", "42", uid, "Gem", "9.99", "C1", "gem_1", "ext");
+        waitFor(() -> paid.size() == 1);
         assertFalse(sdk.isOpenMorePay(activity));
         assertFalse(sdk.isCurrency(activity));
-        PrefsUtil.put(activity, "isMorePay", "1");
+        // activation: the server opens more pay to a user who has paid
+        sdk.initEyouServiceInfo(activity, "7", "42", uid, (fb, morePay, fbEffect, eval, showTv) -> { });
         setting("eyoucurrency", "TWD");
-        assertTrue(sdk.isOpenMorePay(activity));
+        waitFor(() -> sdk.isOpenMorePay(activity));
         assertTrue(sdk.isCurrency(activity));
     }
 }

@@ -15,7 +15,9 @@ import com.valrovan.standin.StandInServer;
 import com.zalbezo.gp.floats.FloatLayout;
 import com.zalbezo.gp.utils.MResource;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,15 +25,20 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the screens tests share: the stand-in server, SDK singletons as a fresh process has them
- * (and leaves them so for other tests), and ways to wait for the server's answers and to work the latest dialog.
+ * What the screens tests share: the stand-in server, SDK singletons, click guards and the billing stand-ins'
+ * pending answers and owned purchases as a fresh install has them (and leaves them so for other tests), and
+ * ways to wait for the server's answers and to work the latest dialog.
  */
 public abstract class ScreensTestBase {
-    private static final String[][] SINGLETONS = {
+    private static final String[][] STATICS = {
             {"com.zalbezo.gp.EyouSDK", "instance"}, {"com.zalbezo.gp.EyouPermission", "instance"},
             {"com.zalbezo.gp.floats.FloatManager", "instance"}, {"com.zalbezo.gp.floats.FloatWebLayout", "instance"},
             {"com.zalbezo.gp.ui.ImChatDialog", "instance"}, {"com.zalbezo.gp.config.SdkConfig", "instance"},
-            {"com.valrovan.sdk.open.ValroVanSdk", "instance"}, {"com.zalbezo.gp.utils.ClickGuard", "lastClickTime"}};
+            {"com.valrovan.sdk.open.ValroVanSdk", "instance"}, {"com.zalbezo.gp.utils.ClickGuard", "lastClickTime"},
+            {"com.zalbezo.gp.utils.ClickGuard", "lastViewClickTime"}, {"com.zalbezo.gp.utils.ClickGuard", "lastViewId"},
+            {"com.android.billingclient.api.BillingClient", "approveNext"}, {"com.android.billingclient.api.BillingClient", "owned"},
+            {"com.onestore.iap.api.PurchaseClient", "owned"}, {"com.onestore.iap.api.PurchaseClient", "approvedWith"},
+            {"com.onestore.iap.api.PurchaseClient", "loginNeeded"}, {"com.onestore.iap.api.PurchaseClient", "loginRequestCode"}};
 
     protected Activity activity;
 
@@ -39,11 +46,16 @@ public abstract class ScreensTestBase {
     @After
     public void freshProcess() throws Exception {
         StandInServer.start();
+        Await.settle();
         UnityPlayer.messages.clear();
-        for (String[] singleton : SINGLETONS) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+        for (String[] member : STATICS) {
+            Field field = Class.forName(member[0]).getDeclaredField(member[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == long.class ? (Object) 0L : null);
+            if (field.get(null) instanceof Collection) {
+                ((Collection<?>) field.get(null)).clear();
+            } else { // the type's default: null, 0 or false
+                field.set(null, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
+            }
         }
     }
 

@@ -2,16 +2,6 @@
 package com.google.android.gms.tasks;
 
 public class Task<TResult> {
-    private final boolean successful;
-
-    public Task(boolean successful) {
-        this.successful = successful;
-    }
-
-    public boolean isSuccessful() {
-        return successful;
-    }
-
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;

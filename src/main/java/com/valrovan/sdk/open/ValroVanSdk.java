@@ -45,7 +45,6 @@ public class ValroVanSdk {
 
 	public static final int CODE_NO_APPID = -101;
 	public static final int CODE_NO_APPSECRET = -102;
-	public static final int CODE_PLATFORM_FAIL = -103;
 	public static final int CODE_NOT_INIT = -104;
 	public static final int CODE_NETWORK = -105;
 	public static final int CODE_LOGIN_FAIL = -106;
@@ -82,8 +81,7 @@ public class ValroVanSdk {
 		String platformClass = properties.getProperty("platform");
 		try {
 			platform = (ThridPartyPlatform) Class.forName(platformClass).getDeclaredConstructor().newInstance();
-		} catch (Exception | LinkageError e) {
-			// Without its platform the SDK stays usable: init reports the failure.
+		} catch (ReflectiveOperationException e) {
 			LogUtil.i(TAG, "platform " + platformClass + " not created: " + e);
 		}
 	}
@@ -93,8 +91,6 @@ public class ValroVanSdk {
 			listener.onFailure(CODE_NO_APPID, getString(activity, "lnfusion_init_no_appid"));
 		} else if (TextUtils.isEmpty(info.getAppSeceret())) {
 			listener.onFailure(CODE_NO_APPSECRET, getString(activity, "lnfusion_init_no_appsecret"));
-		} else if (platform == null) {
-			listener.onFailure(CODE_PLATFORM_FAIL, getString(activity, "lnfusion_platform_init_fail"));
 		} else {
 			appInfo = info;
 			platform.init(activity, properties, new CallbackHandler.OnInitListener() {
@@ -121,29 +117,19 @@ public class ValroVanSdk {
 	}
 
 	public void valroVanLogout(Activity activity) {
-		if (platform != null) {
-			platform.logout(activity);
-		}
+		platform.logout(activity);
 	}
 
 	public void setRoleData(Activity activity, GameRoleBean roleBean) {
-		if (platform != null) {
-			platform.setRoleData(activity, roleBean);
-		}
+		platform.setRoleData(activity, roleBean);
 	}
 
 	public void ValroVanExit(Activity activity, CallbackHandler.OnExitListener listener) {
-		if (platform != null) {
-			platform.exit(activity, listener);
-		} else {
-			listener.onGameExit();
-		}
+		platform.exit(activity, listener);
 	}
 
 	public void valroVanInvokeMethod(Activity activity, String methodName, String params) {
-		if (platform != null) {
-			platform.invokeMethod(activity, methodName, params);
-		}
+		platform.invokeMethod(activity, methodName, params);
 	}
 
 	/**
@@ -166,8 +152,6 @@ public class ValroVanSdk {
 			public void onReply(int code, String msg, JSONObject data) {
 				if (code != 0) {
 					listener.onFailure(code, msg);
-				} else if (platform == null) {
-					listener.onFailure(CODE_PLATFORM_FAIL, getString(activity, "lnfusion_platform_pay_fail"));
 				} else {
 					platform.parseOrderAndPay(activity, JsonParser.parseString(data.toString()).getAsJsonObject(), listener);
 				}
@@ -307,56 +291,38 @@ public class ValroVanSdk {
 	}
 
 	public void onCreate(Activity activity) {
-		if (platform != null) {
-			platform.onCreate(activity);
-		}
+		platform.onCreate(activity);
 	}
 
 	public void onStart(Activity activity) {
-		if (platform != null) {
-			platform.onStart(activity);
-		}
+		platform.onStart(activity);
 	}
 
 	public void onRestart(Activity activity) {
-		if (platform != null) {
-			platform.onRestart(activity);
-		}
+		platform.onRestart(activity);
 	}
 
 	public void onResume(Activity activity) {
-		if (platform != null) {
-			platform.onResume(activity);
-		}
+		platform.onResume(activity);
 	}
 
 	public void onPause(Activity activity) {
-		if (platform != null) {
-			platform.onPause(activity);
-		}
+		platform.onPause(activity);
 	}
 
 	public void onStop(Activity activity) {
-		if (platform != null) {
-			platform.onStop(activity);
-		}
+		platform.onStop(activity);
 	}
 
 	public void onDestroy(Activity activity) {
-		if (platform != null) {
-			platform.onDestroy(activity);
-		}
+		platform.onDestroy(activity);
 	}
 
 	public void onNewIntent(Intent intent) {
-		if (platform != null) {
-			platform.onNewIntent(intent);
-		}
+		platform.onNewIntent(intent);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (platform != null) {
-			platform.onActivityResult(requestCode, resultCode, data);
-		}
+		platform.onActivityResult(requestCode, resultCode, data);
 	}
 }

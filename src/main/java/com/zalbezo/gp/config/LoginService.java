@@ -307,12 +307,11 @@ public class LoginService {
     }
 
     /** Binds email and password to the logged-in guest account; on success "istour" becomes "0". */
-    public void bindAccount(final Context context, final String email, String password, final OnRequestListener listener) {
+    public void bindAccount(final Context context, String email, String password, final OnRequestListener listener) {
         post(context, "bindaccount", params("uid", uid(context), "email", email, "password", encrypted(password)), new Answer() {
             @Override
             public void ok(JSONObject data) {
                 PrefsUtil.put(context, "istour", "0");
-                PrefsUtil.put(context, "email", email);
                 listener.onSuccess();
             }
 

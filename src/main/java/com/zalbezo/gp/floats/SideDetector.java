@@ -9,13 +9,13 @@ import com.zalbezo.gp.utils.PrefsUtil;
  * the menu opens towards the screen's middle.
  */
 public class SideDetector {
-    private final Activity activity;
+	private final Activity activity;
 
-    public SideDetector(Activity activity) {
-        this.activity = activity;
-    }
+	public SideDetector(Activity activity) {
+		this.activity = activity;
+	}
 
-    public boolean isRightSide() {
-        return (Integer) PrefsUtil.get(activity, "floatX", 0) > activity.getResources().getDisplayMetrics().widthPixels / 2;
-    }
+	public boolean isRightSide() {
+		return (Integer) PrefsUtil.get(activity, "floatX", 0) > activity.getResources().getDisplayMetrics().widthPixels / 2;
+	}
 }

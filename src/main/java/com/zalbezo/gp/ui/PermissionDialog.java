@@ -78,7 +78,10 @@ public class PermissionDialog implements View.OnClickListener {
                 public void onActivitySaveInstanceState(Activity a, Bundle state) {
                 }
 
-                public void onActivityDestroyed(Activity a) {
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed == activity) {
+                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
                 }
             });
             ActivityCompat.requestPermissions(activity, permissions, 101);

@@ -31,13 +31,11 @@ public class LoginRecord {
         getInstance();
     }
 
-    /** Keeps the uid, token, email and guest flag of a login answer, and how the user logged in. */
+    /** Keeps the uid and guest flag of a login answer, and how the user logged in. */
     public void save(Context context, String json, String loginType) {
         try {
             JSONObject login = new JSONObject(json);
             PrefsUtil.put(context, "uid", login.optString("uid"));
-            PrefsUtil.put(context, "token", login.optString("token"));
-            PrefsUtil.put(context, "email", login.optString("email"));
             PrefsUtil.put(context, "istour", login.optString("istour", "0"));
             PrefsUtil.put(context, "loginType", loginType);
         } catch (JSONException e) {

@@ -21,8 +21,6 @@ public class PrefsUtil {
             return sp.getInt(key, (Integer) defaultValue);
         } else if (defaultValue instanceof Long) {
             return sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
         }
         return sp.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
     }
@@ -35,8 +33,6 @@ public class PrefsUtil {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : String.valueOf(value));
         }

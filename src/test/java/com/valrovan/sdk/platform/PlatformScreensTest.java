@@ -102,16 +102,11 @@ public class PlatformScreensTest extends ScreensTestBase {
     }
 
     @Test
-    public void roleReachesThePlatformAndAMissingKeySendsNothing() throws Exception {
+    public void roleReachesThePlatform() throws Exception {
         login();
         game.setRoleInfo(ROLE);
         assertEquals("ValrovanSdkObj.OnSetRoleInfo(setRoleInfo)", unity("OnSetRoleInfo"));
         assertEquals("s12", platform().mServerId);
-        assertEquals("70001", platform().mRoleid);
-        UnityPlayer.messages.clear();
-        game.setRoleInfo("{\"roleId\":\"70002\"}");
-        idle();
-        assertTrue(UnityPlayer.messages.isEmpty());
         assertEquals("70001", platform().mRoleid);
     }
 

@@ -1,10 +1,11 @@
 package com.zalbezo.gp.onestore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.onestore.iap.api.IapResult;
+import com.onestore.iap.api.PurchaseClient;
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.ScreensTestBase;
 
@@ -26,10 +27,10 @@ public class OneStoreScreensTest extends ScreensTestBase {
     public void loginNeededStartsTheStoresLoginAndStoreResultsReachTheClient() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         setting("eyouchannel", "onestore");
+        PurchaseClient.loginNeededNext();
         EyouSDK sdk = EyouSDK.sdkInitialize(activity);
-        OneStorePayment payment = new OneStorePayment(activity);
-        payment.billingSupportedListener.onError(IapResult.RESULT_NEED_LOGIN);
-        waitFor(() -> logged("launchLoginFlowAsync onError"));
+        idle();
+        assertEquals(1001, PurchaseClient.lastLoginRequestCode());
         sdk.onActivityResult(1001, Activity.RESULT_OK, null);
         sdk.onActivityResult(2001, Activity.RESULT_OK, null);
         assertTrue(logged("handleLoginData false") && logged("handlePurchaseData false"));

@@ -5,7 +5,7 @@ public class GoogleSignInAccount {
     private final String id;
     private final String email;
 
-    public GoogleSignInAccount(String id, String email) {
+    private GoogleSignInAccount(String id, String email) {
         this.id = id;
         this.email = email;
     }

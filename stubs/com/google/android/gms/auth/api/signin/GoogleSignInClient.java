@@ -19,6 +19,6 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        return new Task<>(true);
+        return new Task<>();
     }
 }
