@@ -17,20 +17,13 @@ import com.zalbezo.gp.utils.PrefsUtil;
 import com.onestore.iap.api.IapResult;
 import com.onestore.iap.api.PurchaseClient;
 import com.onestore.iap.api.PurchaseData;
-import com.valrovan.standin.StandInServer;
 
-import java.io.InputStream;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,33 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** ONE store: signatures against the eyouonestorekey setting, and OneStorePayment's purchase flows. */
 @RunWith(RobolectricTestRunner.class)
-public class OneStoreTest {
-    /** The store's private key, whose public half is the manifest's eyouonestorekey. Test data only. */
-    private static PrivateKey storeKey;
-    private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-        try (InputStream in = OneStoreTest.class.getResourceAsStream("/eyou/onestore-store-key.b64")) {
-            byte[] pkcs8 = Base64.getDecoder().decode(new String(in.readAllBytes(), "US-ASCII").trim());
-            storeKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
-        }
-    }
+public class OneStoreTest extends ScreensTestBase {
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        Await.settle();
-    }
-
     private static String sign(String data) throws Exception {
         Signature signer = Signature.getInstance("SHA512withRSA");
-        signer.initSign(storeKey);
+        signer.initSign(ONE_STORE_KEYS.getPrivate());
         signer.update(data.getBytes("UTF-8"));
         return Base64.getEncoder().encodeToString(signer.sign());
     }
@@ -74,6 +50,9 @@ public class OneStoreTest {
     public void onlyTheStoresSignatureOfTheSameDataVerifies() throws Exception {
         String data = "{\"productId\":\"gem_1\",\"purchaseId\":\"P1\"}";
         String signature = sign(data);
+        // The shipped manifest holds no store key: every signature is refused.
+        assertFalse(OneStoreSecurity.verifyPurchase(activity, data, signature));
+        useOneStoreKey();
         assertTrue(OneStoreSecurity.verifyPurchase(activity, data, signature));
         byte[] tampered = Base64.getDecoder().decode(signature);
         tampered[10] ^= 1;
@@ -84,9 +63,10 @@ public class OneStoreTest {
 
     /** A purchase is reported (Status 1); still owned, the next startPay consumes it and reports it again, refused. */
     @Test
-    public void purchaseIsReportedThenRecoveredByConsumingAndReporting() {
+    public void purchaseIsReportedThenRecoveredByConsumingAndReporting() throws Exception {
+        useOneStoreKey();
         OneStorePayment payment = new OneStorePayment(activity);
-        PurchaseClient.approveNextPurchase(storeKey);
+        PurchaseClient.approveNextPurchase(ONE_STORE_KEYS.getPrivate());
         payment.startPay(activity, "7", "42", "u-one", "Gem", "9.99", "B1", "gem_2", "ext");
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(recharged(), ShadowToast.getTextOfLatestToast());
@@ -102,8 +82,9 @@ public class OneStoreTest {
     /** The payload carries the order; a purchase whose payload is not the current order's is kept, not reported. */
     @Test
     public void purchaseOfAnotherPayloadIsNotReported() throws Exception {
+        useOneStoreKey();
         OneStorePayment payment = new OneStorePayment(activity);
-        PurchaseClient.approveNextPurchase(storeKey);
+        PurchaseClient.approveNextPurchase(ONE_STORE_KEYS.getPrivate());
         payment.startPay(activity, "7", "42", "u-two", "Gem", "9.99", "A1", "gem_3", "ext");
         String firstPayload = payment.buildPayload();
         assertEquals("7$42$9.99$A1", new String(Base64Codec.decode(firstPayload)));

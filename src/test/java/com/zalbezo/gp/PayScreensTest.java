@@ -18,12 +18,8 @@ import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefsUtil;
 
-import java.io.InputStream;
-import java.security.KeyFactory;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -112,10 +108,8 @@ public class PayScreensTest extends ScreensTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         setting("eyouchannel", "onestore");
         EyouSDK sdk = start();
-        try (InputStream in = getClass().getResourceAsStream("/eyou/onestore-store-key.b64")) {
-            byte[] pkcs8 = Base64.getDecoder().decode(new String(in.readAllBytes(), "US-ASCII").trim());
-            PurchaseClient.approveNextPurchase(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
-        }
+        useOneStoreKey();
+        PurchaseClient.approveNextPurchase(ONE_STORE_KEYS.getPrivate());
         PayParam order = order("gem_5");
         sdk.eyouPay(activity, order);
         String recharged = activity.getString(MResource.getIdByName(activity, "string", "successful_recharge"));

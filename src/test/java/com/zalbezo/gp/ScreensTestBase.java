@@ -17,6 +17,10 @@ import com.zalbezo.gp.utils.MResource;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
@@ -40,7 +44,18 @@ public abstract class ScreensTestBase {
             {"com.onestore.iap.api.PurchaseClient", "owned"}, {"com.onestore.iap.api.PurchaseClient", "approvedWith"},
             {"com.onestore.iap.api.PurchaseClient", "loginNeeded"}, {"com.onestore.iap.api.PurchaseClient", "loginRequestCode"}};
 
+    /** A ONE store key pair of the tests' own: the private half signs purchases, the public half checks them. */
+    protected static final KeyPair ONE_STORE_KEYS = oneStoreKeys();
+
     protected Activity activity;
+
+    private static KeyPair oneStoreKeys() {
+        try {
+            return KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Before
     @After
@@ -66,6 +81,11 @@ public abstract class ScreensTestBase {
         Field config = Class.forName("com.zalbezo.gp.config.SdkConfig").getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
+    }
+
+    /** Gives the eyouonestorekey setting the public half of ONE_STORE_KEYS, as a build with a store key has it. */
+    protected void useOneStoreKey() throws Exception {
+        setting("eyouonestorekey", Base64.getEncoder().encodeToString(ONE_STORE_KEYS.getPublic().getEncoded()));
     }
 
     /** Lets the fast-click guard pass the next guarded call. */

@@ -16,11 +16,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.zalbezo.gp.floats.FloatWebLayout;
+import com.zalbezo.gp.floats.NoDuplicateClickListener;
 import com.zalbezo.gp.listener.OnActiveListener;
 import com.zalbezo.gp.listener.OnBindPhoneListener;
 import com.zalbezo.gp.listener.OnCheckBindPhoneListener;
@@ -114,6 +116,18 @@ public class ServiceScreensTest extends ScreensTestBase {
         tv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         tv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 80, 0));
         assertEquals(50, ((WindowManager.LayoutParams) tv.getLayoutParams()).x);
+        final List<View> taps = new ArrayList<>();
+        tv.setNoDuplicateClickListener(new NoDuplicateClickListener() {
+            public void onSingleClick(View v) {
+                taps.add(v);
+            }
+        });
+        tv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 80, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((WindowManager.LayoutParams) tv.getLayoutParams()).x);
+        tv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1, taps.size());
         bridge(web, "zoom");
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, tv.getLayoutParams().width);
         bridge(web, "little");

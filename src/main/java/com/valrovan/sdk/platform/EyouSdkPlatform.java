@@ -10,14 +10,17 @@ import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.listener.OnActiveListener;
 import com.zalbezo.gp.listener.OnBindPhoneListener;
 import com.zalbezo.gp.listener.OnCheckBindPhoneListener;
+import com.zalbezo.gp.listener.OnGooglePayListener;
 import com.zalbezo.gp.listener.OnIMCallListener;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.model.PayParam;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valrovan.sdk.common.ThridPartyPlatform;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.vo.GameRoleBean;
+import com.valrovan.sdk.vo.PayResult;
 
 import java.util.Properties;
 
@@ -79,9 +82,9 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 			@Override
 			public void onLoginSuccessful(String uid) {
 				// The uid is stored before the fusion login, because later pay and invokeMethod
-				// calls read mUid.
-				mUid = uid;
-				doFusionSdkLogin(activity,uid);
+				// calls read mUid. The channel hands on its whole login answer; its "uid" is the account's.
+				mUid = JsonParser.parseString(uid).getAsJsonObject().get("uid").getAsString();
+				doFusionSdkLogin(activity,mUid);
 			}
 
 			@Override
@@ -173,6 +176,18 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 			payParam.cpOrderId = order_id;
 			payParam.ctext = encryption;
 
+			// The channel's purchase result goes on to the game.
+			mApi.setOnGooglePayListener(new OnGooglePayListener() {
+				@Override
+				public void onSuccess(String sku) {
+					listener.onSuccess(new PayResult());
+				}
+
+				@Override
+				public void onFailure(int code, String msg) {
+					listener.onFailure(code, msg);
+				}
+			});
 			// ctx must be an Activity, or this cast throws.
 			mApi.eyouPay((Activity) ctx,payParam);
 		}

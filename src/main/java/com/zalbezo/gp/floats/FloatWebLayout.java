@@ -447,6 +447,7 @@ public class FloatWebLayout extends FrameLayout {
 			moveDistance = dockOffsetX - rawX;
 			animStep = 0;
 			layoutParams.y = (int) (rawY - downY);
+			animHandler.sendEmptyMessage(2);
 		} else {
 			layoutParams.x = (int) (rawX - downX);
 			layoutParams.y = (int) (rawY - downY);

@@ -12,15 +12,11 @@ import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.game.MainActivity;
 import com.valrovan.sdk.open.ValroVanSdk;
-import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.ScreensTestBase;
 import com.zalbezo.gp.floats.FloatWebLayout;
-import com.zalbezo.gp.listener.OnGooglePayListener;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +80,22 @@ public class PlatformScreensTest extends ScreensTestBase {
         assertEquals("ValrovanSdkObj.OnInitSuccess(success)", unity("OnInitSuccess"));
     }
 
+    /** The account and uid of an OnLoginSuccess message. */
+    private static String account(String message) throws Exception {
+        JSONObject login = new JSONObject(message.substring(message.indexOf('(') + 1, message.lastIndexOf(')')));
+        return login.getString("account") + " " + login.getString("uid");
+    }
+
     @Test
-    public void accountLoginSucceedsThenAWrongPasswordFails() throws Exception {
-        assertTrue(login().contains("\"account\":\"vv_"));
+    public void accountLoginKeepsItsAccountThenAWrongPasswordFails() throws Exception {
+        String first = login();
+        assertTrue(first.contains("\"account\":\"vv_"));
+        UnityPlayer.messages.clear();
+        game.login();
+        type("eyou_email", email);
+        type("eyou_password", "secret1");
+        click("eyou_submit");
+        assertEquals(account(first), account(unity("OnLoginSuccess")));
         game.login();
         type("eyou_email", email);
         type("eyou_password", "wrong");
@@ -113,23 +122,15 @@ public class PlatformScreensTest extends ScreensTestBase {
     @Test
     public void payBuysTheOrdersSkuOnGooglePlayOnceTheRoleIsSet() throws Exception {
         login();
-        final List<String> paid = new ArrayList<>();
-        EyouSDK.getInstance().setOnGooglePayListener(new OnGooglePayListener() {
-            public void onSuccess(String sku) {
-                paid.add(sku);
-            }
-
-            public void onFailure(int code, String msg) {
-                paid.add("failed " + code);
-            }
-        });
         game.pay(String.format(ORDER, 1));
         waitFor(() -> "payParam is null".equals(ShadowToast.getTextOfLatestToast()));
         game.setRoleInfo(ROLE);
-        BillingClient.approveNextPurchase();
         game.pay(String.format(ORDER, System.nanoTime()));
-        waitFor(() -> !paid.isEmpty());
-        assertEquals("[gems_60]", paid.toString());
+        assertTrue(unity("OnPayFailed").startsWith("ValrovanSdkObj.OnPayFailed(1;"));
+        BillingClient.approveNextPurchase();
+        unguard();
+        game.pay(String.format(ORDER, System.nanoTime()));
+        assertEquals("ValrovanSdkObj.OnPaySuccess(success)", unity("OnPaySuccess"));
     }
 
     @Test
