@@ -84,6 +84,10 @@ public class AudioRecoderUtils {
 				startTime = System.currentTimeMillis();
 			} catch (Exception e) {
 				isRecording = false;
+				if (mMediaRecorder != null) {
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
 				e.printStackTrace();
 			}
 		}
@@ -98,6 +102,9 @@ public class AudioRecoderUtils {
 				mMediaRecorder.reset();
 				mMediaRecorder.release();
 			} catch (Exception e) {
+				// stop throws when no valid audio was recorded; the file is then reported with 0 ms.
+				mMediaRecorder.release();
+				endTime = startTime;
 				e.printStackTrace();
 			}
 			// The recorder is released after every stop; StartRecord builds a new one.
@@ -129,6 +136,7 @@ public class AudioRecoderUtils {
 					mMediaRecorder.reset();
 					mMediaRecorder.release();
 				} catch (Exception e) {
+					mMediaRecorder.release();
 					e.printStackTrace();
 				}
 				mMediaRecorder = null;
@@ -142,7 +150,7 @@ public class AudioRecoderUtils {
 	private TimerTask mTimerTask = null;
 	private Boolean isPlayingRecord = false;
 
-	public void PlayRecord(String path) {
+	public synchronized void PlayRecord(String path) {
 		String fullPath = PathManager.Instance().persistentDataPath + path;
 		try {
 			// mp exists only after OnCreate. Every exception here is silently ignored.
@@ -159,9 +167,11 @@ public class AudioRecoderUtils {
 					@Override
 					public void run() {
 
-						if (isPlayingRecord) {
-							if (mp.getCurrentPosition() >= mp.getDuration()) {
-								StopPlayRecord();
+						synchronized (AudioRecoderUtils.this) {
+							if (isPlayingRecord) {
+								if (mp.getCurrentPosition() >= mp.getDuration()) {
+									StopPlayRecord();
+								}
 							}
 						}
 					}
@@ -180,7 +190,7 @@ public class AudioRecoderUtils {
 
 	}
 
-	public void StopPlayRecord() {
+	public synchronized void StopPlayRecord() {
 		try {
 			if (mp.isPlaying()) {
 				mp.stop();
@@ -197,7 +207,7 @@ public class AudioRecoderUtils {
 		}
 	}
 
-	public void OnDestroy() {
+	public synchronized void OnDestroy() {
 		if (mMediaRecorder != null) {
 
 			try {
@@ -205,6 +215,7 @@ public class AudioRecoderUtils {
 				mMediaRecorder.reset();
 				mMediaRecorder.release();
 			} catch (Exception e) {
+				mMediaRecorder.release();
 				e.printStackTrace();
 			}
 
@@ -223,6 +234,7 @@ public class AudioRecoderUtils {
 		mTimer = null;
 		mTimerTask = null;
 		isRecording = false;
+		isPlayingRecord = false;
 	}
 
 }

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 
 /**
  * Shows an image for square cropping and writes the crop as a JPEG to cropPath, scaled to outputX
- * by outputY. It returns RESULT_OK on confirm and 0 on back.
+ * by outputY. It returns RESULT_OK on confirm and 0 on back or when the crop cannot be written.
  */
 public class CropImageActivity extends Activity {
 
@@ -43,10 +43,8 @@ public class CropImageActivity extends Activity {
 		btnComfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Save errors are only printed, so RESULT_OK is returned even if no file was
-				// written.
-				saveImage(imageMoveView.outputCropImage());
-				CropImageActivity.this.setResult(RESULT_OK);
+				// If no file was written, 0 is returned as on back.
+				CropImageActivity.this.setResult(saveImage(imageMoveView.outputCropImage()) ? RESULT_OK : 0);
 				CropImageActivity.this.finish();
 			}
 		});
@@ -67,19 +65,21 @@ public class CropImageActivity extends Activity {
 		imageMoveView.startToDecodeImage(imagePath);
 	}
 
-	private void saveImage(Bitmap bitmap) {
+	private boolean saveImage(Bitmap bitmap) {
+		// No bitmap when no image could be loaded.
+		if (bitmap == null)
+			return false;
 		File file = PhotoTool.createFile(cropPath);
 		Bitmap b = setImageSize(bitmap, outputX, outputY);
 		
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			boolean written = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
+			return written;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -231,12 +231,8 @@ public class ImageMoveView extends ImageView implements ScaleGestureDetector.OnS
         // The size checks read imageRect as last stored, either by initBitmap or by the previous
         // call's getImageRect. They do not read the current matrix. Scaling up here makes the
         // image at least cover the crop rect.
-        if (imageRect.width() < cropRect.width()) {
-            float scale = cropRect.width() / imageRect.width();
-            supportMatrix.postScale(scale, scale);
-        }
-        if (imageRect.height() < cropRect.height()) {
-            float scale = cropRect.height() / imageRect.height();
+        if (imageRect.width() < cropRect.width() || imageRect.height() < cropRect.height()) {
+            float scale = Math.max(cropRect.width() / imageRect.width(), cropRect.height() / imageRect.height());
             supportMatrix.postScale(scale, scale);
         }
         float dx = 0, dy = 0;
@@ -346,11 +342,12 @@ public class ImageMoveView extends ImageView implements ScaleGestureDetector.OnS
         opts.inJustDecodeBounds = true;
         //仅仅解码边界尺寸
         BitmapFactory.decodeFile(path, opts);
-        // RGB_565 uses 2 bytes per pixel with no alpha. A sample size of 4 quarters each side, so
-        // a 4000x3000 file decodes to 1000x750, about 1.5 MB.
+        // RGB_565 uses 2 bytes per pixel with no alpha. The sample size keeps the longer side near
+        // 1000 pixels: a 4000x3000 file decodes at 4 to 1000x750, about 1.5 MB, and a file under
+        // 2000 pixels on its longer side is decoded whole.
         opts.inTempStorage = new byte[100 * 1024];
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        opts.inSampleSize = 4;
+        opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 1000);
         opts.inJustDecodeBounds = false;
         Bitmap bitmapDecoded = BitmapFactory.decodeFile(path, opts);
 

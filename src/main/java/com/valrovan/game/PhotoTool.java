@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -123,7 +124,6 @@ class PhotoTool {
 
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
-		FileOutputStream fileOutputStream = null;
 		try {
 			// dstPath must contain '/'. Otherwise substring throws, and the catch below shows the
 			// error message.
@@ -133,10 +133,10 @@ class PhotoTool {
 				dirFile.mkdirs();
 			}
 
-			fileOutputStream = new FileOutputStream(dstPath);
-			fileOutputStream.write(byteArrayOutputStream.toByteArray());
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(dstPath)) {
+				fileOutputStream.write(byteArrayOutputStream.toByteArray());
+				fileOutputStream.flush();
+			}
 			byteArrayOutputStream.close();
 		} catch (Exception e) {
 			Log.e("Unity", e.toString());
@@ -195,10 +195,14 @@ class PhotoTool {
 				String selection = MediaStore.Images.Media._ID + "=" + id;
 				imagePath = getRealImagePath(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-				// Download ids must be numeric. Long.valueOf throws otherwise, and nothing here
-				// catches it.
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-				imagePath = getRealImagePath(activity, contentUri, null);
+				// Download ids are numeric, or on newer devices "raw:" followed by the file path.
+				// Other ids yield null.
+				if (docId.startsWith("raw:")) {
+					imagePath = docId.substring(4);
+				} else if (TextUtils.isDigitsOnly(docId)) {
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+					imagePath = getRealImagePath(activity, contentUri, null);
+				}
 			}
 		} else if ("content".equalsIgnoreCase(uri.getScheme())) {
 			imagePath = getRealImagePath(activity, uri, null);
@@ -213,9 +217,9 @@ class PhotoTool {
 		String path = null;
 		Cursor cursor = activity.getContentResolver().query(uri, null, selection, null, null);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				// Only the first row is read. The result is null when there is no cursor or no
-				// row.
+			if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+				// Only the first row is read. The result is null when there is no cursor, no row
+				// or no data column.
 				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			}
 			cursor.close();

@@ -61,7 +61,11 @@ public class TakePhotoActivity extends Activity {
         }
         Intent intent = getIntent();
         String type = intent.getStringExtra("type");
-        if (type.equals("takePhoto")) {
+        if (savedInstanceState != null) {
+            // Recreated while the camera, album or crop screen is open: its result is still to come.
+            cropPath = savedInstanceState.getString("cropPath");
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        } else if (type.equals("takePhoto")) {
             // Both permissions are needed, so if either is missing both are asked for again.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -141,6 +145,13 @@ public class TakePhotoActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cropPath", cropPath);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
     public void onClickTakePhoto() {
         imageUri = PhotoTool.TakePhoto(this, RAW_PATH, authority, REQUEST_CODE_TAKE_PHOTO);
     }
@@ -150,8 +161,7 @@ public class TakePhotoActivity extends Activity {
     }
 
     private void exportCropPath(Uri uri) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             // Only a stream that reports zero available bytes counts as a failed crop.
             if (null != inputStream && inputStream.available() == 0) {
                 AndroidTools.ShowErrorMsg(getString(getResources().getIdentifier("camera_disable","string",getPackageName())));
@@ -160,6 +170,7 @@ public class TakePhotoActivity extends Activity {
                 AndroidTools.sendUnityMessage("OnTakePhoto", "/" + CROP_PATH);
             }
         } catch (Exception e) {
+            AndroidTools.ShowErrorMsg(getString(getResources().getIdentifier("camera_disable","string",getPackageName())));
             e.printStackTrace();
         }
     }

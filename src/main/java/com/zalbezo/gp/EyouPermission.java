@@ -11,8 +11,8 @@ import com.zalbezo.gp.utils.ZalbeZoUtil;
 import com.zalbezo.gp.utils.PrefsUtil;
 
 /**
- * Holds one static instance; the permission dialog is shown only from the constructor, so it
- * appears on the first init call only.
+ * Holds one static instance; every init call shows the permission dialog again for its activity
+ * and listener.
  */
 public class EyouPermission {
 
@@ -33,8 +33,8 @@ public class EyouPermission {
     };
 
     /**
-     * Every call replaces the stored activity and listener, but only the first call builds the
-     * instance. Later calls therefore show no dialog and fire no callback.
+     * Every call replaces the stored activity and listener; the first call builds the instance,
+     * later calls show the dialog again (or report success once the grant is stored).
      */
     public static EyouPermission init(Activity activity,
                                       OnPermissionListener listener) {
@@ -47,6 +47,8 @@ public class EyouPermission {
                 }
             }
 
+        } else {
+            instance.showPermissionDialog();
         }
         return instance;
     }

@@ -759,7 +759,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             // Reached only on API 12 to 18; API 11 and lower change nothing.
             View v = mActivity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = mActivity.getWindow().getDecorView();
@@ -855,7 +855,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         Bitmap b = view.getDrawingCache(true);
         String fileName = "screenshot" + System.currentTimeMillis() + ".png";
         try {
-
+            if (b == null) throw new IOException("no drawing cache");
             File file = new File(activity.getFilesDir(), fileName);
             file.createNewFile();
             // toURI gives the "file:" form, not a plain path.
@@ -866,6 +866,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            filePath = null;
         }
 
         // Runs on both success and IOException, so the view's drawing cache is switched off again

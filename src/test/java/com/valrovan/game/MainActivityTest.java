@@ -2,6 +2,7 @@ package com.valrovan.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -24,6 +28,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -34,6 +39,7 @@ import com.zalbezo.gp.Await;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -137,6 +144,13 @@ public class MainActivityTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TakePhotoActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(TakePhotoActivity.class, started).setup().get();
+    }
+
+    /** The crop screen's intent after the album answers with the picked image. */
+    private Intent pick(Uri picked) {
+        TakePhotoActivity photo = takePhoto("selectPhoto");
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        return shadowOf(photo).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -271,6 +285,12 @@ public class MainActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dataPath + "/record/v.amr"), new ShadowMediaPlayer.MediaInfo(2000, 0));
         main.PlayVoice("/record/v.amr");
         assertTrue(AudioRecoderUtils.Instance().mp.isPlaying());
+        // a new clip while one plays, with the timer polling: a poll in mid-switch must not break it
+        shadowOf(AudioRecoderUtils.Instance().mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            main.PlayVoice("/record/v.amr");
+            assertTrue(AudioRecoderUtils.Instance().mp.isPlaying());
+        }
         main.StopVoice();
         assertFalse(AudioRecoderUtils.Instance().mp.isPlaying());
     }
@@ -373,6 +393,7 @@ public class MainActivityTest {
         ImageMoveView view = crop.findViewById(crop.getResources().getIdentifier("image_move_view", "id", crop.getPackageName()));
         float[] before = new float[9];
         float[] after = new float[9];
+        assertEquals(640, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         view.getImageMatrix().getValues(before);
         ScaleGestureDetector pinch = new ScaleGestureDetector(crop, view) {
             @Override
@@ -394,6 +415,42 @@ public class MainActivityTest {
         view.onScale(pinch);
         view.getImageMatrix().getValues(after);
         assertEquals(5, after[Matrix.MSCALE_X] / before[Matrix.MSCALE_X], 0.01);
+    }
+
+    @Test
+    public void selectPhotoFromDownloadsRawIdOrFromAProviderWithoutPath() throws Exception {
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        String raw = jpeg(new File(dataPath, "Download/raw.jpg"), 40, 30).getPath();
+        assertEquals(raw, pick(DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:" + raw)).getStringExtra("imagePath"));
+
+        Uri cloud = Uri.parse("content://cloud.photos/item/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList("_id"));
+        cursor.setResults(new Object[][] {{7}});
+        shadowOf(main.getContentResolver()).setCursor(cloud, cursor);
+        Intent crop = pick(cloud);
+        assertNull(crop.getStringExtra("imagePath"));
+        assertTrue(cursor.getCloseWasCalled());
+        // nothing to crop: confirm answers as back does
+        CropImageActivity empty = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        click(empty, "btn_confirm");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+    }
+
+    @Test
+    public void takePhotoCropResultArrivesAfterTheScreenIsRecreated() throws Exception {
+        main.TakePhoto("selectPhoto");
+        ActivityController<TakePhotoActivity> photo = Robolectric.buildActivity(TakePhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        File picked = jpeg(new File(dataPath, "picked.jpg"), 40, 30);
+        shadowOf(photo.get()).receiveResult(shadowOf(photo.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(photo.get()).getNextStartedActivityForResult().intent;
+        jpeg(new File(crop.getStringExtra("cropPath")), 256, 256);
+        photo.recreate();
+        shadowOf(photo.get()).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals(TOOLS + "OnTakePhoto(/image_temp.jpg)", last());
     }
 
     @Test

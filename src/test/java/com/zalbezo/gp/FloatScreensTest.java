@@ -137,6 +137,11 @@ public class FloatScreensTest extends ScreensTestBase {
         PrefsUtil.put(activity, "isShowContact", "1");
         contact.performClick();
         waitFor(() -> dialog() != null && view("web_molpay") != null);
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatManager.getInstance(activity).hide();
+        idle();
+        FloatManager.getInstance(recreated).show2();
+        assertEquals(recreated, button().getContext());
     }
 
     @Test

@@ -73,6 +73,9 @@ public class LoginScreensTest extends ScreensTestBase {
         controller.pause().resume();
         assertTrue(granted[0]);
         assertEquals(false, PrefsUtil.get(activity, "PermissionFail", true));
+        final boolean[] again = {false};
+        EyouPermission.init(Robolectric.buildActivity(Activity.class).setup().get(), () -> again[0] = true);
+        assertTrue(again[0]);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zalbezo.gp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -109,6 +111,7 @@ public class ServiceScreensTest extends ScreensTestBase {
     public void tvWindowAnswersItsPageAndDrags() throws Exception {
         EyouSDK sdk = start();
         sdk.showTVDialog(activity, "7", "42", "u1", chatListener);
+        sdk.showTVDialog(activity, "7", "42", "u1", chatListener);
         FloatWebLayout tv = FloatWebLayout.getInstance(activity, "7", "42", "u1", null);
         WebView web = (WebView) tv.findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://chat.gamesdk.example/?secret="));
@@ -139,6 +142,29 @@ public class ServiceScreensTest extends ScreensTestBase {
         assertTrue(dialog().isShowing());
         assertNotNull(view("web_molpay"));
         assertEquals("[start, little, close]", events.toString());
+    }
+
+    @Test
+    public void chatDialogLoadsTheRolesChatTakesKeysAndHidesUntilShownAgain() throws Exception {
+        EyouSDK sdk = start();
+        sdk.showTVDialog(activity, "7", "42", "u1");
+        Dialog chat = dialog();
+        WebView web = (WebView) view("web_molpay");
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page.startsWith("https://chat.example/?secret="));
+        final boolean[] located = {true};
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://chat.example",
+                (origin, allow, retain) -> located[0] = allow);
+        assertFalse(located[0]);
+        assertFalse(chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A))); // left for the page
+        bridge(web, "little");
+        assertFalse(chat.isShowing());
+        sdk.showTVDialog(activity, "7", "42", "u1");
+        assertTrue(chat.isShowing());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        sdk.showTVDialog(activity, "7", "43", "u1");
+        assertFalse(chat.isShowing());
+        assertNotEquals(page, shadowOf((WebView) view("web_molpay")).getLastLoadedUrl());
     }
 
     @Test

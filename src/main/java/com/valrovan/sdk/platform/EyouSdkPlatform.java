@@ -48,7 +48,7 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 	protected String mUid;
 
 	/**
-	 * Role and server come from setRoleData, and are kept only once login has created mApi.
+	 * Role and server come from setRoleData, and are kept only once login or a feature has created mApi.
 	 */
 	protected String mRoleid;
 
@@ -128,7 +128,7 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 	@Override
 	public void setRoleData(Context context,GameRoleBean roleBean) {
 
-		// Role data is dropped until login has created mApi.
+		// Role data is dropped until login or a feature has created mApi.
 		if(mApi != null){
 			mRoleid = roleBean.getRoleid();
 			mServerId = roleBean.getServer_id();
@@ -210,7 +210,7 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 	@Override
 	public void onDestroy(Activity act) {
 		if(mApi != null){
-			// Forwarded only once login has created mApi.
+			// Forwarded only once login or a feature has created mApi.
 			mApi.onDestroy();
 		}
 	}
@@ -237,7 +237,7 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(mApi != null){
-			// Results reach the channel only after login has created mApi.
+			// Results reach the channel only after login or a feature has created mApi.
 			mApi.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -261,6 +261,9 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 	public Object invokeMethod(Activity activity, String methodName, String arg) {
 		// Each name opens a channel feature with the recorded server, role and uid; unknown names
 		// do nothing, and every path returns null.
+		if (mApi == null) {
+			mApi = EyouSDK.getInstance();
+		}
 		if("startForGift".equals(methodName)){
 			mApi.startForGift(activity, mServerId, mRoleid, mUid);
 		}

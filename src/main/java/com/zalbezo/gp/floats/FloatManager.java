@@ -75,9 +75,9 @@ public class FloatManager {
 	}
 
 	public static FloatManager getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			synchronized (FloatManager.class) {
-				if (instance == null) {
+				if (instance == null || instance.activity != activity) {
 					instance = new FloatManager(activity);
 				}
 			}

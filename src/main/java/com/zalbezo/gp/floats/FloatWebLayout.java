@@ -2,6 +2,7 @@ package com.zalbezo.gp.floats;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -90,7 +91,11 @@ public class FloatWebLayout extends FrameLayout {
 			if (callListener != null) {
 				callListener.onClose();
 			}
-			close();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					close();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -192,7 +197,7 @@ public class FloatWebLayout extends FrameLayout {
 			}
 		});
 		webView.setBackgroundColor(0);
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		webView.setWebViewClient(new WebViewClient() {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
@@ -322,7 +327,7 @@ public class FloatWebLayout extends FrameLayout {
 			}
 
 		} else {
-			if (instance != null) {
+			if (instance != null && instance.getParent() == null) {
 				activity.getWindowManager().addView(instance, layoutParams);
 			}
 
@@ -351,6 +356,7 @@ public class FloatWebLayout extends FrameLayout {
 	 */
 	public void close() {
 		windowManager.removeView(instance);
+		webView.destroy();
 		instance = null;
 	}
 

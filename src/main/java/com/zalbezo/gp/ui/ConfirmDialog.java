@@ -74,7 +74,7 @@ public class ConfirmDialog extends Dialog {
                     public void onClick(View v) {
                         if (!ClickGuard.isFastClick(v.getId())){
                             cancelButton.setClickable(false);
-                            mCancelListener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+                            mCancelListener.onClick(alertDialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     }
                 });

@@ -60,7 +60,9 @@ public class GiftDialog2 {
                 // 对按键消息进行处理
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     if (webView != null && webView.canGoBack()) {
-                        webView.goBack();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            webView.goBack();
+                        }
                         return true;
                     } else {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -131,7 +133,7 @@ public class GiftDialog2 {
         space.put("uid", uid);
         space.put("roleid", roleId);
         space.put("ctype", "1");
-        space.put("Ctext", "");
+        space.put("Ctext", chatText);
         space.put("OS", "1");
         JSONObject json = new JSONObject(space);
         LogUtil.d("secret:" + json.toString());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -43,6 +44,11 @@ public class ImChatDialog {
     static ValueCallback<Uri[]> fileCallback;
 
     public static ImChatDialog getInstance(Activity activity, String server_Id, String roleId, String uid, String chatText) {
+        if (instance != null && (instance.activity != activity || !(server_Id + "&" + roleId + "&" + uid + "&" + chatText)
+                .equals(instance.serverId + "&" + instance.roleId + "&" + instance.uid + "&" + instance.chatText))) {
+            instance.dialog.dismiss();
+            instance = null;
+        }
         if (instance == null) {
             synchronized (ImChatDialog.class) {
                 if (instance == null)
@@ -94,12 +100,13 @@ public class ImChatDialog {
                         }
                         hide();
                     }
+                    return true;
                 }
-                return true;
+                return false;
             }
         });
         webView = (WebView) dialog.findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
-        webView.setWebContentsDebuggingEnabled(true);
+        webView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebChromeClient(new ChatChromeClient());
         WebSettings s = webView.getSettings();
         s.setAllowFileAccess(false);
@@ -143,17 +150,18 @@ public class ImChatDialog {
         space.put("uid", uid);
         space.put("roleid", roleId);
         space.put("ctype", "1");
-        space.put("Ctext", "");
+        space.put("Ctext", chatText);
         space.put("OS", "1");
         JSONObject json = new JSONObject(space);
         LogUtil.d("secret:" + json.toString().trim());
         LogUtil.d("secret:" + encrypt(json.toString()).trim());
-        LogUtil.d("https://chat.example/?secret=" + URLEncoder.encode(encrypt(json.toString()).trim()));
+        final String url = "https://chat.example/?secret=" + URLEncoder.encode(encrypt(json.toString()).trim());
+        LogUtil.d(url);
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("https://www.douyu.com/5816376");
+                webView.loadUrl(url);
             }
         });
     }
@@ -161,7 +169,7 @@ public class ImChatDialog {
     class ChatChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -187,6 +195,7 @@ public class ImChatDialog {
 
     public void show() {
         LogUtil.d("onshow");
+        webView.setVisibility(View.VISIBLE);
         dialog.show();
     }
 
@@ -213,6 +222,7 @@ public class ImChatDialog {
                 @Override
                 public void run() {
                     webView.setVisibility(View.INVISIBLE);
+                    dialog.hide();
                 }
             });
         }

@@ -254,10 +254,12 @@ public class MaterialDialog{
 
     public void setTitle(int resId) {
       titleView.setText(resId);
+      titleView.setVisibility(View.VISIBLE);
     }
 
     public void setTitle(CharSequence title) {
       titleView.setText(title);
+      titleView.setVisibility(View.VISIBLE);
     }
 
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -142,6 +143,20 @@ public class PlatformScreensTest extends ScreensTestBase {
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aFeatureInvokedBeforeLoginOpensAndTheGiftPageGoesBackOnePage() throws Exception {
+        game.init();
+        game.valroVanInvokeMethod("startForGift", "");
+        WebView gift = (WebView) view("web_molpay");
+        assertTrue(shadowOf(gift).getLastLoadedUrl().startsWith("https://activity.example/center?secret="));
+        shadowOf(gift).pushEntryToHistory("a");
+        shadowOf(gift).pushEntryToHistory("b");
+        shadowOf(gift).pushEntryToHistory("c");
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(gift).getGoBackInvocations());
     }
 
     @Test
