@@ -29,22 +29,22 @@ public class CropImageActivity extends Activity {
 		setContentView(getResources().getIdentifier("image_move_view", "layout", getPackageName()));
 		// btnBack
 		Button btnBack = (Button) findViewById(getResources().getIdentifier("btn_back", "id", getPackageName()));
-		// btnComfirm
-		Button btnComfirm = (Button) findViewById(getResources().getIdentifier("btn_confirm", "id", getPackageName()));
+		// btnConfirm
+		Button btnConfirm = (Button) findViewById(getResources().getIdentifier("btn_confirm", "id", getPackageName()));
 
 		imageMoveView = (ImageMoveView) findViewById(getResources().getIdentifier("image_move_view", "id", getPackageName()));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CropImageActivity.this.setResult(0);
+				CropImageActivity.this.setResult(RESULT_CANCELED);
 				CropImageActivity.this.finish();
 			}
 		});
-		btnComfirm.setOnClickListener(new View.OnClickListener() {
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If no file was written, 0 is returned as on back.
-				CropImageActivity.this.setResult(saveImage(imageMoveView.outputCropImage()) ? RESULT_OK : 0);
+				// If no file was written, the result is cancelled, as on back.
+				CropImageActivity.this.setResult(saveImage(imageMoveView.outputCropImage()) ? RESULT_OK : RESULT_CANCELED);
 				CropImageActivity.this.finish();
 			}
 		});
@@ -70,11 +70,11 @@ public class CropImageActivity extends Activity {
 		if (bitmap == null)
 			return false;
 		File file = PhotoTool.createFile(cropPath);
-		Bitmap b = setImageSize(bitmap, outputX, outputY);
+		Bitmap scaledBitmap = setImageSize(bitmap, outputX, outputY);
 		
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 
-			boolean written = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			boolean written = scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			return written;
 		} catch (Exception e) {
@@ -93,8 +93,7 @@ public class CropImageActivity extends Activity {
 		float scaleHeight = ((float) h) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 }

@@ -157,18 +157,18 @@ public class ImageMoveView extends ImageView implements ScaleGestureDetector.OnS
         // Because the inverse includes the rotation, the result is a region of the unrotated
         // bitmap, and it is rotated back into display orientation below.
         displayMatrix.invert(inverseMatrix);
-        RectF displayCropRect = new RectF();
-        inverseMatrix.mapRect(displayCropRect, cropRect);
+        RectF bitmapCropRect = new RectF();
+        inverseMatrix.mapRect(bitmapCropRect, cropRect);
         if (src != null) {
             // Only edges that fall outside the bitmap are pulled in; the rect is never moved.
-            clampCropRect(displayCropRect, src.getWidth(), src.getHeight());
+            clampCropRect(bitmapCropRect, src.getWidth(), src.getHeight());
         }
 
-        Matrix m = new Matrix();
+        Matrix rotationMatrix = new Matrix();
         if ((rotation % 360) != 0 && src != null) {
-            m.postRotate(rotation, src.getWidth() / 2, src.getHeight() / 2);
+            rotationMatrix.postRotate(rotation, src.getWidth() / 2, src.getHeight() / 2);
         }
-        return Bitmap.createBitmap(src, (int) displayCropRect.left, (int) displayCropRect.top, (int) displayCropRect.width(), (int) displayCropRect.height(), m, true);
+        return Bitmap.createBitmap(src, (int) bitmapCropRect.left, (int) bitmapCropRect.top, (int) bitmapCropRect.width(), (int) bitmapCropRect.height(), rotationMatrix, true);
     }
 
     /**
@@ -256,24 +256,24 @@ public class ImageMoveView extends ImageView implements ScaleGestureDetector.OnS
     /**
      * 生成裁剪区域
      */
-    private void generateCropRect(int imageWidth, int imageHeight) {
+    private void generateCropRect(int viewWidth, int viewHeight) {
         // The parameters receive the view size, not the image size. This takes the largest centred
         // rect of the given ratio, then insets it by border dp; the other axis's inset is scaled
         // by ratio to keep the aspect. Example: for a 1080x1920 view, ratio 1 and density 3, the
         // inset is 240 and the rect is (240, 660, 840, 1260), a 600x600 square.
-        int cLeft = 0, cRight = imageWidth, cTop = 0, cBottom = imageHeight;
-        boolean isBaseOnVertical = ((float) imageWidth / imageHeight) > ratio;
+        int cLeft = 0, cRight = viewWidth, cTop = 0, cBottom = viewHeight;
+        boolean isBaseOnVertical = ((float) viewWidth / viewHeight) > ratio;
         if (isBaseOnVertical) {
-            int cropWidth = (int) (imageHeight * (ratio));
-            cLeft = (imageWidth - cropWidth) / 2;
-            cRight = (imageWidth + cropWidth) / 2;
+            int cropWidth = (int) (viewHeight * (ratio));
+            cLeft = (viewWidth - cropWidth) / 2;
+            cRight = (viewWidth + cropWidth) / 2;
             int baseBorder = dpToPx(border);
             int borderWidth = (int) (baseBorder * ratio);
             cropRect.set(cLeft + borderWidth, cTop + baseBorder, cRight - borderWidth, cBottom - baseBorder);
         } else {
-            int cropHeight = (int) (imageWidth / (ratio));
-            cTop = (imageHeight - cropHeight) / 2;
-            cBottom = (imageHeight + cropHeight) / 2;
+            int cropHeight = (int) (viewWidth / (ratio));
+            cTop = (viewHeight - cropHeight) / 2;
+            cBottom = (viewHeight + cropHeight) / 2;
             int baseBorder = dpToPx(border);
             int borderHeight = (int) (baseBorder / ratio);
             cropRect.set(cLeft + baseBorder, cTop + borderHeight, cRight - baseBorder, cBottom - borderHeight);
@@ -578,19 +578,19 @@ public class ImageMoveView extends ImageView implements ScaleGestureDetector.OnS
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        float currentScale = detector.getScaleFactor();
+        float scaleFactor = detector.getScaleFactor();
         float baseScale = getScaleFromMatrix(supportMatrix);
         float pointX = detector.getFocusX();
         float pointY = detector.getFocusY();
         // 已达最大缩放时不再放大
-        if (!(baseScale >= maxScale && currentScale > 1)) {
+        if (!(baseScale >= maxScale && scaleFactor > 1)) {
             // The factor is cut so the product with the current scale does not pass maxScale.
             // Example: a scale of 2.5 with a factor of 1.5 and a max of 3 becomes a factor of 1.2.
             // Shrinking below the crop rect is undone by checkScaleAndPosition.
-            if (baseScale * currentScale > maxScale) {
-                currentScale = maxScale / baseScale;
+            if (baseScale * scaleFactor > maxScale) {
+                scaleFactor = maxScale / baseScale;
             }
-            supportMatrix.postScale(currentScale, currentScale, pointX, pointY);
+            supportMatrix.postScale(scaleFactor, scaleFactor, pointX, pointY);
             setImageMatrix(getImageMatrix());
             checkScaleAndPosition();
         }

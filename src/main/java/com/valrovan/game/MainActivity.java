@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +40,7 @@ public class MainActivity extends UnityPlayerActivity {
 		PermissionUtils.RequestPermissions(this);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void HideNavigationBar() {
 		int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -149,7 +150,7 @@ public class MainActivity extends UnityPlayerActivity {
 		mSdkHelper.valroVanVerifiMobile(this);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void CopyTextToClipboard(final String text) {
 		// Calls from Unity arrive off the UI thread, so the clipboard write is posted to the UI
 		// thread. The text is final so the runnable can capture it.
@@ -169,7 +170,7 @@ public class MainActivity extends UnityPlayerActivity {
 	/**
 	 * 获取电池状态(异步)
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void getBatteryStatus() {
 		// Nothing is returned here. The status is produced later on the UI thread by the tools.
 		runOnUiThread(new Runnable() {
@@ -182,7 +183,7 @@ public class MainActivity extends UnityPlayerActivity {
 	/**
 	 * 获取Wifi状态(异步)
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void getWifiStatus() {
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -281,9 +282,9 @@ public class MainActivity extends UnityPlayerActivity {
 			int verCode = getPackageManager().getPackageInfo(packName, 0).versionCode;
 			String appName = "";
 			PackageManager pm = getPackageManager();
-			ApplicationInfo appIfno = pm.getApplicationInfo(packName, 0);
-			if (appIfno != null) {
-				appName = appIfno.loadLabel(pm).toString();
+			ApplicationInfo appInfo = pm.getApplicationInfo(packName, 0);
+			if (appInfo != null) {
+				appName = appInfo.loadLabel(pm).toString();
 			}
 
 			JSONObject jsonObject = new JSONObject();

@@ -24,7 +24,7 @@ public class PermissionUtils {
 	public static void RequestPermissions(Activity activity) {
 		// From API 16 the list is replaced by one that also includes READ_EXTERNAL_STORAGE.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			AddAditionPermission();
+			AddAdditionPermission();
 		}
 		boolean isAllGranted = CheckPermissionAllGranted(activity, permissions);
 		if (!isAllGranted) {
@@ -33,17 +33,17 @@ public class PermissionUtils {
 		}
 	}
 
-	@TargetApi(16)
-	private static void AddAditionPermission() {
-		ArrayList<String> aditionPermissions = new ArrayList<String>();
-		aditionPermissions.add(Manifest.permission.READ_PHONE_STATE);
-		aditionPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		aditionPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-		aditionPermissions.add(Manifest.permission.RECORD_AUDIO);
-		aditionPermissions.add(Manifest.permission.CAMERA);
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	private static void AddAdditionPermission() {
+		ArrayList<String> additionPermissions = new ArrayList<String>();
+		additionPermissions.add(Manifest.permission.READ_PHONE_STATE);
+		additionPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		additionPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+		additionPermissions.add(Manifest.permission.RECORD_AUDIO);
+		additionPermissions.add(Manifest.permission.CAMERA);
 		// The five-entry list does not fit the four-entry array, so toArray allocates a new one.
 		// Because the list is built from scratch each time, repeated calls stay at five entries.
-		permissions = aditionPermissions.toArray(permissions);
+		permissions = additionPermissions.toArray(permissions);
 	}
 
 	private static boolean CheckPermissionAllGranted(Activity activity, String[] permissions) {

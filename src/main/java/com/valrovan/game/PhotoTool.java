@@ -146,18 +146,18 @@ class PhotoTool {
 
 	static private boolean checkCameraCanUse() {
 		boolean isCanUse = false;
-		Camera mCamera = null;
+		Camera camera = null;
 		try {
 			// Opens camera 0 only as a probe, then releases it so the capture app can use it. Any
-			// exception leaves mCamera null, which counts as unusable.
-			mCamera = Camera.open(0);
-			Camera.Parameters mParameters = mCamera.getParameters();
-			mCamera.setParameters(mParameters);
+			// exception leaves camera null, which counts as unusable.
+			camera = Camera.open(0);
+			Camera.Parameters parameters = camera.getParameters();
+			camera.setParameters(parameters);
 		} catch (Exception e) {
 
 		}
-		if (mCamera != null) {
-			mCamera.release();
+		if (camera != null) {
+			camera.release();
 			isCanUse = true;
 		}
 		return isCanUse;
@@ -179,9 +179,7 @@ class PhotoTool {
 	}
 
 	static private String getImagePathBeforeKitKat(Activity activity, Uri uri) {
-		String imagePath = null;
-		imagePath = getRealImagePath(activity, uri, null);
-		return imagePath;
+		return getRealImagePath(activity, uri, null);
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -83,7 +84,7 @@ public class TakePhotoActivity extends Activity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -102,8 +103,6 @@ public class TakePhotoActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        File file_crop;
-        Uri uri_crop;
         String path;
 
         switch (requestCode) {
@@ -130,9 +129,7 @@ public class TakePhotoActivity extends Activity {
             case REQUEST_CODE_CROP_PHOTO:
                 if (resultCode == RESULT_OK) {
                     // cropPath was set when the crop was started by one of the branches above.
-                    file_crop = new File(cropPath);
-                    uri_crop = Uri.fromFile(file_crop);
-                    exportCropPath(uri_crop);
+                    exportCropPath(Uri.fromFile(new File(cropPath)));
                     // Every branch ends in finish(), so this activity handles exactly one image.
                     TakePhotoActivity.this.finish();
                 } else {
