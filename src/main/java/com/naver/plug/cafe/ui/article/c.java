@@ -6,10 +6,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
  * Hands a swipe refresh over to the article view.
  */
 final class c implements SwipeRefreshLayout.OnRefreshListener {
-    private final ArticleFragmentView a;
+    private final ArticleFragmentView articleView;
 
     private c(ArticleFragmentView view) {
-        this.a = view;
+        this.articleView = view;
     }
 
     public static SwipeRefreshLayout.OnRefreshListener a(ArticleFragmentView view) {
@@ -20,6 +20,6 @@ final class c implements SwipeRefreshLayout.OnRefreshListener {
     public void onRefresh() {
         // Each swipe refresh is handed to ArticleFragmentView through access$5200 with the stored
         // view.
-        ArticleFragmentView.access$5200(a);
+        ArticleFragmentView.access$5200(articleView);
     }
 }

@@ -9,12 +9,12 @@ final class d implements View.OnClickListener {
     /**
      * One shared instance is enough, since it keeps no view and only forwards the clicked one.
      */
-    private static final d a = new d();
+    private static final d INSTANCE = new d();
 
     private d() {}
 
     public static View.OnClickListener a() {
-        return a;
+        return INSTANCE;
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.view.View;
  * Hands a click over to the article view.
  */
 final class e implements View.OnClickListener {
-    private final ArticleFragmentView a;
+    private final ArticleFragmentView articleView;
 
     private e(ArticleFragmentView view) {
-        this.a = view;
+        this.articleView = view;
     }
 
     public static View.OnClickListener a(ArticleFragmentView view) {
@@ -20,6 +20,6 @@ final class e implements View.OnClickListener {
     public void onClick(View view) {
         // Passes both the stored view and the clicked view, so one listener is made per
         // ArticleFragmentView.
-        ArticleFragmentView.access$5400(a, view);
+        ArticleFragmentView.access$5400(articleView, view);
     }
 }

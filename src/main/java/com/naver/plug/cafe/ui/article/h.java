@@ -4,10 +4,10 @@ package com.naver.plug.cafe.ui.article;
  * Runs a deferred task of the article view.
  */
 final class h implements Runnable {
-    private final ArticleFragmentView a;
+    private final ArticleFragmentView articleView;
 
     private h(ArticleFragmentView view) {
-        this.a = view;
+        this.articleView = view;
     }
 
     public static Runnable a(ArticleFragmentView view) {
@@ -17,6 +17,6 @@ final class h implements Runnable {
     @Override
     public void run() {
         // When run, this deferred task calls access$5700 with the view captured at creation.
-        ArticleFragmentView.access$5700(a);
+        ArticleFragmentView.access$5700(articleView);
     }
 }

@@ -7,10 +7,10 @@ import android.widget.PopupMenu;
  * Hands a popup menu selection over to the article view.
  */
 final class i implements PopupMenu.OnMenuItemClickListener {
-    private final ArticleFragmentView a;
+    private final ArticleFragmentView articleView;
 
     private i(ArticleFragmentView view) {
-        this.a = view;
+        this.articleView = view;
     }
 
     public static PopupMenu.OnMenuItemClickListener a(ArticleFragmentView view) {
@@ -20,6 +20,6 @@ final class i implements PopupMenu.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // The result tells PopupMenu whether the item click was handled; the stored view decides.
-        return ArticleFragmentView.access$5800(a, item);
+        return ArticleFragmentView.access$5800(articleView, item);
     }
 }

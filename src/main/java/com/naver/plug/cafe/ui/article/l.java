@@ -6,10 +6,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
  * Hands a swipe refresh over to the web view article view.
  */
 final class l implements SwipeRefreshLayout.OnRefreshListener {
-    private final WebViewArticleFragmentView a;
+    private final WebViewArticleFragmentView articleView;
 
     private l(WebViewArticleFragmentView view) {
-        this.a = view;
+        this.articleView = view;
     }
 
     public static SwipeRefreshLayout.OnRefreshListener a(WebViewArticleFragmentView view) {
@@ -20,6 +20,6 @@ final class l implements SwipeRefreshLayout.OnRefreshListener {
     public void onRefresh() {
         // Each swipe refresh is handed to WebViewArticleFragmentView through access$5200 with the
         // stored view.
-        WebViewArticleFragmentView.access$5200(a);
+        WebViewArticleFragmentView.access$5200(articleView);
     }
 }

@@ -9,12 +9,12 @@ final class m implements View.OnClickListener {
     /**
      * One shared instance is enough, since it keeps no view and only forwards the clicked one.
      */
-    private static final m a = new m();
+    private static final m INSTANCE = new m();
 
     private m() {}
 
     public static View.OnClickListener a() {
-        return a;
+        return INSTANCE;
     }
 
     @Override

@@ -6,15 +6,15 @@ import com.naver.plug.cafe.model.Comment;
  * Runs a deferred task of the web view article view for a comment.
  */
 final class p implements Runnable {
-    private final WebViewArticleFragmentView a;
+    private final WebViewArticleFragmentView articleView;
     /**
      * The comment is fixed at creation, so running this later still acts on that same comment.
      */
-    private final Comment b;
+    private final Comment comment;
 
     private p(WebViewArticleFragmentView view, Comment comment) {
-        this.a = view;
-        this.b = comment;
+        this.articleView = view;
+        this.comment = comment;
     }
 
     public static Runnable a(WebViewArticleFragmentView view, Comment comment) {
@@ -24,6 +24,6 @@ final class p implements Runnable {
     @Override
     public void run() {
         // Calls access$5600 with the view and the comment captured at creation.
-        WebViewArticleFragmentView.access$5600(a, b);
+        WebViewArticleFragmentView.access$5600(articleView, comment);
     }
 }
