@@ -383,7 +383,7 @@ public class OneStorePayment
             boolean isOK = OneStoreSecurity.verifyPurchase(context, purchaseData.getPurchaseData(), purchaseData.getSignature());
             LogUtil.d("onLoadPurchaseInApp result" + isOK);
             if (isOK) {
-                consumeItem2(purchaseData);
+                consumeItem(purchaseData);
                 String dls = "";
                 try {
                     // This decodes the bytes of the payload, while reportPurchase decodes the
@@ -470,7 +470,7 @@ public class OneStorePayment
     /**
      * 消费点数
      */
-    private void consumeItem2(PurchaseData purchaseData)
+    private void consumeItem(PurchaseData purchaseData)
     {
         LogUtil.d("consumeItem() :: getProductId - " + purchaseData.getProductId() + " getPurchaseId -" + purchaseData.getPurchaseId());
         if (purchaseClient == null)
@@ -552,49 +552,48 @@ public class OneStorePayment
         String[] ss = developerPayload.split("\\$");
         // payload layout: serverId $ roleId $ amount $ coOrderId
         if (ss.length > 3) {
-            String deviceidtmp = "" + PrefsUtil.get(context, "android_device_id", "");
-            Map<String, String> dd = new HashMap<String, String>();
-            dd.put("currency", this.coinCode);
+            String deviceId = "" + PrefsUtil.get(context, "android_device_id", "");
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("currency", this.coinCode);
             // Currency, Product, userid, gameid and Ctext come from the latest startPay, while
             // amount, cpOrderId, roleid and sid come from the payload. A recovered purchase can
             // therefore mix values from two orders.
-            dd.put("Product", this.product);
-            dd.put("amount", "" + ss[2]);
-            dd.put("cpOrderId", "" + ss[3]);
-            dd.put("userid", this.sdkUid);
-            dd.put("roleid", "" + ss[1]);
-            dd.put("sid", "" + ss[0]);
-            dd.put("gameid", this.gameId);
-            dd.put("Ctext",cText);
-            dd.put("hdid", deviceidtmp);
-            dd.put("isDev",onestorepayflag);
+            params.put("Product", this.product);
+            params.put("amount", "" + ss[2]);
+            params.put("cpOrderId", "" + ss[3]);
+            params.put("userid", this.sdkUid);
+            params.put("roleid", "" + ss[1]);
+            params.put("sid", "" + ss[0]);
+            params.put("gameid", this.gameId);
+            params.put("Ctext",cText);
+            params.put("hdid", deviceId);
+            params.put("isDev",onestorepayflag);
             //一个store 新增上传的参数
-            dd.put("sku", purchaseData.getProductId());
-            dd.put("purchaseId", purchaseData.getPurchaseId());
-            dd.put("oneOderId", purchaseData.getOrderId());
-            dd.put("packagename", purchaseData.getPackageName());
-            LogUtil.d("payCallback: " + dd.toString());
+            params.put("sku", purchaseData.getProductId());
+            params.put("purchaseId", purchaseData.getPurchaseId());
+            params.put("oneOderId", purchaseData.getOrderId());
+            params.put("packagename", purchaseData.getPackageName());
+            LogUtil.d("payCallback: " + params.toString());
             // This record uses the amount field from startPay, not ss[2] from the payload.
             LoginRecord.getInstance().recordPayment(context, this.roleId + "_" + this.serverId + "_" + this.sdkUid,amount,"onestore");
-            HttpUtil.request(SdkConfig.getInstance(context).apiUrl + "onestore_callback_v5.php", (Map)dd, (HttpCallback)new HttpCallback() {
+            HttpUtil.request(SdkConfig.getInstance(context).apiUrl + "onestore_callback_v5.php", params, new HttpCallback() {
 
                 @Override
                 public void onResponse(String data, int errorcode) {
                     LogUtil.d("OnestoreNotify response" + data);
                     try {
                         JSONObject json = new JSONObject(data);
-                        String Status = json.optString("Status");
-                        String Code = json.optString("Code");
+                        String status = json.optString("Status");
+                        String code = json.optString("Code");
                         // Only Status "1" counts as success. Any other status shows the server's
                         // Code, and a body that is not JSON is only logged.
-                        if (Status.equals("1")) {
+                        if (status.equals("1")) {
                             LoginRecord.getInstance().recordPayment(context, OneStorePayment.this.roleId + "_" + OneStorePayment.this.serverId + "_" + OneStorePayment.this.sdkUid, amount, "onePay");
-                            // Duration 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context, MResource.getIdByName(context, "string", "successful_recharge"), 0).show();
+                            Toast.makeText(context, MResource.getIdByName(context, "string", "successful_recharge"), Toast.LENGTH_SHORT).show();
 
                         } else {
 
-                            Toast.makeText(context, ""+Code, 1).show();
+                            Toast.makeText(context, ""+code, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -604,7 +603,7 @@ public class OneStorePayment
                 @Override
                 public void onError(Call call, Exception exception, int errorcode) {
                     // The same "404" text is shown for every transport error, whatever its cause.
-                    Toast.makeText(context, "404", 1).show();
+                    Toast.makeText(context, "404", Toast.LENGTH_LONG).show();
                 }
             });
         }
