@@ -57,17 +57,17 @@ public class BbsDialog implements View.OnClickListener {
 
     /** The page's address: the role's ids as JSON, encrypted, in the "secret" parameter. */
     static String pageUrl(Activity activity, String page, String serverId, String roleId, String uid, String ctype, String ctext) {
-        Map<String, String> space = new HashMap<>();
-        space.put("gameid", SdkConfig.getInstance(activity).gameId);
-        space.put("serverid", serverId);
-        space.put("uid", uid);
-        space.put("roleid", roleId);
-        space.put("ctype", ctype);
-        space.put("Ctext", ctext);
-        space.put("OS", "1");
+        Map<String, String> params = new HashMap<>();
+        params.put("gameid", SdkConfig.getInstance(activity).gameId);
+        params.put("serverid", serverId);
+        params.put("uid", uid);
+        params.put("roleid", roleId);
+        params.put("ctype", ctype);
+        params.put("Ctext", ctext);
+        params.put("OS", "1");
         String secret = "";
         try {
-            secret = new Encryptor().encrypt(new JSONObject(space).toString()).trim();
+            secret = new Encryptor().encrypt(new JSONObject(params).toString()).trim();
         } catch (Exception e) {
             LogUtil.e("secret: " + e);
         }

@@ -43,8 +43,8 @@ public class ImChatDialog {
 
     static ValueCallback<Uri[]> fileCallback;
 
-    public static ImChatDialog getInstance(Activity activity, String server_Id, String roleId, String uid, String chatText) {
-        if (instance != null && (instance.activity != activity || !(server_Id + "&" + roleId + "&" + uid + "&" + chatText)
+    public static ImChatDialog getInstance(Activity activity, String serverId, String roleId, String uid, String chatText) {
+        if (instance != null && (instance.activity != activity || !(serverId + "&" + roleId + "&" + uid + "&" + chatText)
                 .equals(instance.serverId + "&" + instance.roleId + "&" + instance.uid + "&" + instance.chatText))) {
             instance.dialog.dismiss();
             instance = null;
@@ -52,22 +52,22 @@ public class ImChatDialog {
         if (instance == null) {
             synchronized (ImChatDialog.class) {
                 if (instance == null)
-                    instance = new ImChatDialog(activity, server_Id, roleId, uid, chatText);
+                    instance = new ImChatDialog(activity, serverId, roleId, uid, chatText);
             }
         }
         return instance;
     }
 
-    public static void showChat(Activity activity, String server_Id, String roleId, String uid, String chatText) {
-        ImChatDialog.getInstance(activity, server_Id, roleId, uid, chatText).show();
+    public static void showChat(Activity activity, String serverId, String roleId, String uid, String chatText) {
+        ImChatDialog.getInstance(activity, serverId, roleId, uid, chatText).show();
     }
 
-    public ImChatDialog(Activity activity, String server_Id, String roleId, String uid, String chatText) {
+    public ImChatDialog(Activity activity, String serverId, String roleId, String uid, String chatText) {
         this.activity = activity;
         this.gameId = SdkConfig.getInstance(this.activity).gameId;
         this.uid = uid;
         this.roleId = roleId;
-        this.serverId = server_Id;
+        this.serverId = serverId;
         this.chatText = chatText;
         setupDialog();
     }
@@ -108,21 +108,21 @@ public class ImChatDialog {
         webView = (WebView) dialog.findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
         webView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebChromeClient(new ChatChromeClient());
-        WebSettings s = webView.getSettings();
-        s.setAllowFileAccess(false);
-        s.setDomStorageEnabled(true);
-        s.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        WebSettings settings = webView.getSettings();
+        settings.setAllowFileAccess(false);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        s.setMediaPlaybackRequiresUserGesture(false);
-        s.setPluginState(WebSettings.PluginState.ON);
-        s.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        s.setUseWideViewPort(true);
-        s.setLoadWithOverviewMode(true);
-        s.setSupportZoom(true);
-        s.setJavaScriptEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new ChatJsBridge(), "android");
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -141,18 +141,15 @@ public class ImChatDialog {
                 super.onPageFinished(view, url);
             }
         });
-        String urlStr = gameId + "&serverid=" + serverId
-                + "&uid=" + uid + "&roleid=" + roleId
-                + "&ctype=" + "1" + "&Ctext=" + chatText + "&OS=" + "1";
-        Map<String, String> space = new HashMap<>();
-        space.put("gameid", gameId);
-        space.put("serverid", serverId);
-        space.put("uid", uid);
-        space.put("roleid", roleId);
-        space.put("ctype", "1");
-        space.put("Ctext", chatText);
-        space.put("OS", "1");
-        JSONObject json = new JSONObject(space);
+        Map<String, String> params = new HashMap<>();
+        params.put("gameid", gameId);
+        params.put("serverid", serverId);
+        params.put("uid", uid);
+        params.put("roleid", roleId);
+        params.put("ctype", "1");
+        params.put("Ctext", chatText);
+        params.put("OS", "1");
+        JSONObject json = new JSONObject(params);
         LogUtil.d("secret:" + json.toString().trim());
         LogUtil.d("secret:" + encrypt(json.toString()).trim());
         final String url = "https://chat.example/?secret=" + URLEncoder.encode(encrypt(json.toString()).trim());

@@ -104,14 +104,14 @@ public class MaterialDialog{
     return this;
   }
 
-  public MaterialDialog setPositiveButton(String s, View.OnClickListener listener) {
-    this.positiveText = s;
+  public MaterialDialog setPositiveButton(String text, View.OnClickListener listener) {
+    this.positiveText = text;
     this.positiveListener = listener;
     return this;
   }
 
-  public MaterialDialog setNegativeButton(String s, View.OnClickListener listener) {
-    this.negativeText = s;
+  public MaterialDialog setNegativeButton(String text, View.OnClickListener listener) {
+    this.negativeText = text;
     this.negativeListener = listener;
     return this;
   }
@@ -229,13 +229,13 @@ public class MaterialDialog{
         negativeButton.setVisibility(View.GONE);
       }
       if (backgroundResId != -1) {
-        LinearLayout backgroundButton = (LinearLayout) window.findViewById(MResource.getIdByName(context,"id","material_background"));
-        backgroundButton.setBackgroundResource(backgroundResId);
+        LinearLayout backgroundLayout = (LinearLayout) window.findViewById(MResource.getIdByName(context,"id","material_background"));
+        backgroundLayout.setBackgroundResource(backgroundResId);
       }
       // A Drawable background is applied after backgroundResId and overrides it.
       if (background != null) {
-        LinearLayout backgroundButton = (LinearLayout) window.findViewById(MResource.getIdByName(context,"id","material_background"));
-        backgroundButton.setBackground(background);
+        LinearLayout backgroundLayout = (LinearLayout) window.findViewById(MResource.getIdByName(context,"id","material_background"));
+        backgroundLayout.setBackground(background);
       }
       // contentView takes precedence over contentResId.
       if (contentView != null) {

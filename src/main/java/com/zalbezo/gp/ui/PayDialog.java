@@ -35,7 +35,7 @@ public class PayDialog implements View.OnClickListener {
   }
 
   public PayDialog(Activity activity, String serverId, String roleId, String sdkUid, String product, String amount,
-                   String coOrderId, String notifyUrl, String coinText, GameInitTask mPayProcessor) {
+                   String coOrderId, String notifyUrl, String coinText, GameInitTask payProcessor) {
     this.activity = activity;
     this.notifyUrl = notifyUrl;
     this.product = product;
@@ -48,7 +48,7 @@ public class PayDialog implements View.OnClickListener {
     gameId = SdkConfig.getInstance(activity).gameId;
     // coinName is used only in the log below.
     coinName = SdkConfig.getInstance(activity).currencyCode;
-    this.payProcessor = mPayProcessor;
+    this.payProcessor = payProcessor;
     LogUtil.d("PayDialog  Gameid: " + gameId +
       "roleId:" + this.roleId +
       " sdkUid:" + this.sdkUid +

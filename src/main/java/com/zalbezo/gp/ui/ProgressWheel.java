@@ -2,6 +2,7 @@ package com.zalbezo.gp.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -18,7 +19,7 @@ public class ProgressWheel extends View {
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
     }
