@@ -22,7 +22,7 @@ public class EyouPermission {
 
     private static OnPermissionListener onPermissionListener;
 
-    private PermissionDialog startSelectionDialog;
+    private PermissionDialog permissionDialog;
 
 
     private static String[] mPermissions = {
@@ -58,14 +58,14 @@ public class EyouPermission {
     }
 
     public void showPermissionDialog() {
-        boolean permission = false;
+        boolean permissionFail = false;
         int targetSdkVersion = mActivity.getApplicationInfo().targetSdkVersion;
         //android 6.0以上以上权限处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
             // A missing "PermissionFail" pref counts as true, so the dialog is shown; once the
             // pref is false, the listener is told onSuccess straight away.
-            permission = (Boolean) PrefsUtil.get(mActivity, "PermissionFail", true);
-            if (permission) {
+            permissionFail = (Boolean) PrefsUtil.get(mActivity, "PermissionFail", true);
+            if (permissionFail) {
                 String channel;
                 // A missing "eyouchannel" value falls back to "egoogle". The channels "other" and
                 // "huanp" get neither a dialog nor an onSuccess call.
@@ -79,9 +79,9 @@ public class EyouPermission {
                     // With a listener, the dialog reports back through it; without one, it is
                     // given the fixed permission list above.
                     if (onPermissionListener != null){
-                        startSelectionDialog = new PermissionDialog(mActivity, onPermissionListener);
+                        permissionDialog = new PermissionDialog(mActivity, onPermissionListener);
                     }else {
-                        startSelectionDialog = new PermissionDialog(mActivity, mPermissions);
+                        permissionDialog = new PermissionDialog(mActivity, mPermissions);
                     }
                 }
             } else {

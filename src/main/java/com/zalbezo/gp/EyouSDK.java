@@ -91,7 +91,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      * Set to false while a customer-service open is in flight and back to true by either callback,
      * so repeated showIM calls are dropped until then.
      */
-    private boolean isimshow = true;
+    private boolean canShowIM = true;
 
     private MaterialDialog mMaterialDialog;
 
@@ -99,8 +99,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
     private GameInitTask googlePay;
     private GoogleSignInClient mGoogleSignInClient = null;
 
-    PermissionDialog startSelectionDialog;
-    OneStorePayment eyouOnsStorePayV5;
+    PermissionDialog permissionDialog;
+    OneStorePayment oneStorePayment;
 
     private int type = 0;
 
@@ -209,7 +209,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         // The ONE store client exists only for the "onestore" channel; every other path checks it
         // for null.
         if (SdkConfig.getInstance(context).channel.equals("onestore")) {
-            eyouOnsStorePayV5 = new OneStorePayment(mActivity);
+            oneStorePayment = new OneStorePayment(mActivity);
         }
 
     }
@@ -221,9 +221,9 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
     }
 
 
-    public void timeTrack(Context context, String firebaseTime, String googleSetTime, String getadvertiser, String hashedTime, String purchaseToken) {
+    public void timeTrack(Context context, String firebaseTime, String googleSetTime, String advertiser, String hashedTime, String purchaseToken) {
 
-        LoginRecord.getInstance().trackTime(context, firebaseTime, googleSetTime, getadvertiser, hashedTime, purchaseToken);
+        LoginRecord.getInstance().trackTime(context, firebaseTime, googleSetTime, advertiser, hashedTime, purchaseToken);
     }
 
     public void initGoogleLogin() {
@@ -242,7 +242,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
     public void initSDK(final Context context) {
         LoginService.getInstance().init(context, new OnInitListener() {
             @Override
-            public void onInitFinished(String s) {
+            public void onInitFinished(String initData) {
                 LoginService.getInstance().request(context, new OnRequestListener() {
                     @Override
                     public void onSuccess() {
@@ -275,7 +275,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
 
         // The floating window is shown only when the "isShowFloat" pref is "1" and the activity is
         // not finishing.
-        if (!((Activity) context).isFinishing() && FloatManager.getInstance(mActivity) != null && PrefsUtil.get(mActivity, "isShowFloat", "0").equals("1")) FloatManager.getInstance(mActivity).show2();
+        if (!((Activity) context).isFinishing() && FloatManager.getInstance(mActivity) != null && PrefsUtil.get(mActivity, "isShowFloat", "0").equals("1")) FloatManager.getInstance(mActivity).showWithoutInfo();
 
     }
 
@@ -346,8 +346,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
             // user whose sdkuid pref is "1" is refused while the difference from "locktime" is
             // below 6.
             String locktime = PrefsUtil.get(activity, "locktime", "2017-04-9 17:54") + "";
-            int i = Integer.valueOf(TimeUtil.getInstance().getTimeDiff(locktime, TimeUtil.getInstance().getCurrentTime()));
-            if (PrefsUtil.get(activity, payParam.sdkuid, "0").equals("1") && i < 6) {
+            int minutesSinceLock = Integer.valueOf(TimeUtil.getInstance().getTimeDiff(locktime, TimeUtil.getInstance().getCurrentTime()));
+            if (PrefsUtil.get(activity, payParam.sdkuid, "0").equals("1") && minutesSinceLock < 6) {
                 Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "paydb_error"), Toast.LENGTH_SHORT).show();
             } else {
                 // Pay info is saved and tracked before the store call, so both happen even when no
@@ -360,8 +360,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
                 // The channel is looked up through FcmPush.context here. "onestore" goes to ONE
                 // store, anything else to Google Play; a null client skips the payment.
                 if (SdkConfig.getInstance(FcmPush.context).channel.equals("onestore")) {
-                    if (null != eyouOnsStorePayV5)
-                        eyouOnsStorePayV5.startPay(activity, payParam.serverId, payParam.roleid, payParam.sdkuid,
+                    if (null != oneStorePayment)
+                        oneStorePayment.startPay(activity, payParam.serverId, payParam.roleid, payParam.sdkuid,
                                 payParam.product, payParam.amount, payParam.cpOrderId, payParam.googleSku, payParam.ctext);
                 } else {
                     if (googlePay != null) {
@@ -418,10 +418,10 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      */
 
     public void morePay(Activity activity, String sdkUid, String serverId, String roleID, String userRegtime) {
-        // morePay, showKRGift and GiftActivity all open the same GiftDialog2.show3 screen behind
+        // morePay, showKRGift and GiftActivity all open the same GiftDialog2.show screen behind
         // the same fast-click guard.
         if (!ClickGuard.isFastClick()) {
-            GiftDialog2.show3(activity, sdkUid, serverId, roleID, userRegtime);
+            GiftDialog2.show(activity, sdkUid, serverId, roleID, userRegtime);
         }
     }
 
@@ -436,7 +436,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
 
     public void showKRGift(Activity activity, String sdkUid, String cpServerId, String roleID, String userRegtime) {
         if (!ClickGuard.isFastClick()) {
-            GiftDialog2.show3(activity, sdkUid, cpServerId, roleID, userRegtime);
+            GiftDialog2.show(activity, sdkUid, cpServerId, roleID, userRegtime);
         }
 
     }
@@ -453,7 +453,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
 
     public void GiftActivity(Activity activity, String sdkUid, String serverId, String roleID, String userRegtime) {
         if (!ClickGuard.isFastClick()) {
-            GiftDialog2.show3(activity, sdkUid, serverId, roleID, userRegtime);
+            GiftDialog2.show(activity, sdkUid, serverId, roleID, userRegtime);
         }
     }
 
@@ -478,30 +478,30 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      * 上传 sdkuid gameRoleId 回调
      *
      * @param context     Activity
-     * @param gameRoleId     游戏角色ID
-     * @param sdkuid     用户id
-     * @param serverid 服务器id
+     * @param serverId     服务器id
+     * @param roleId     游戏角色ID
+     * @param uid 用户id
      * @param listener   OnActiveListener 激活回调
      */
-    public void initEyouServiceInfo(Activity context, String gameRoleId, String sdkuid, String serverid, OnActiveListener listener) {
+    public void initEyouServiceInfo(Activity context, String serverId, String roleId, String uid, OnActiveListener listener) {
         // Activates the role, reports it, and resets "onGetSuccess" to false. The floating window
         // is then reshown with the role details when "isShowFloat" is "1".
-        LoginService.getInstance().activate(context, SdkConfig.getInstance(context).gameId, SdkConfig.getInstance(context).clientSecret, gameRoleId, sdkuid, serverid, listener);
-        new InfoReporter(context).report(sdkuid, serverid, gameRoleId, "");
+        LoginService.getInstance().activate(context, SdkConfig.getInstance(context).gameId, SdkConfig.getInstance(context).clientSecret, serverId, roleId, uid, listener);
+        new InfoReporter(context).report(roleId, uid, serverId, "");
         PrefsUtil.put(FcmPush.context, "onGetSuccess", false);
         FloatManager.getInstance(context).hide();
         if (FloatManager.getInstance(context) != null && PrefsUtil.get(context, "isShowFloat", "0").equals("1")) {
             FloatManager.getInstance(context).hide();
-            FloatManager.getInstance(context).showWithInfo(gameRoleId, sdkuid, serverid);
+            FloatManager.getInstance(context).showWithInfo(serverId, roleId, uid);
         }
-        long etime = System.currentTimeMillis();
-        long time1 = (long) PrefsUtil.get(context, "dayClosetime", 0L);
+        long now = System.currentTimeMillis();
+        long dayCloseTime = (long) PrefsUtil.get(context, "dayClosetime", 0L);
         String isShowBBS = (String) PrefsUtil.get(context, "isShowBBS", "0");
-        LogUtil.d("1111===" + time1);
+        LogUtil.d("1111===" + dayCloseTime);
         // "dayClosetime" is compared with the current time in milliseconds; its default of 0 means
         // the board opens if it was never closed and "isShowBBS" is "1".
-        if (isShowBBS.equals("1") && etime > time1) {
-            BbsDialog bbsDialog = new BbsDialog(context, gameRoleId, sdkuid, serverid, "0", "");
+        if (isShowBBS.equals("1") && now > dayCloseTime) {
+            BbsDialog bbsDialog = new BbsDialog(context, serverId, roleId, uid, "0", "");
         }
     }
 
@@ -509,18 +509,18 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      * 上传 sdkuid gameRoleId profilPic 回调
      *
      * @param context     Activity
-     * @param gameRoleId     游戏角色ID
-     * @param sdkuid     用户id
-     * @param serverid 服务器id
+     * @param serverId     服务器id
+     * @param roleId     游戏角色ID
+     * @param uid 用户id
      * @param profilPic  图片
      * @param listener   OnActiveListener 激活回调
      */
-    public void initEyouServiceInfo(Activity context, String gameRoleId, String sdkuid, String serverid, String profilPic, OnActiveListener listener) {
+    public void initEyouServiceInfo(Activity context, String serverId, String roleId, String uid, String profilPic, OnActiveListener listener) {
         // This overload reports the picture but does not reset "onGetSuccess" or open the board.
-        LoginService.getInstance().activate(context, SdkConfig.getInstance(context).gameId, SdkConfig.getInstance(context).clientSecret, gameRoleId, sdkuid, serverid, listener);
-        InfoReporter.reportWithPic(context, gameRoleId, sdkuid, serverid, profilPic);
+        LoginService.getInstance().activate(context, SdkConfig.getInstance(context).gameId, SdkConfig.getInstance(context).clientSecret, serverId, roleId, uid, listener);
+        InfoReporter.reportWithPic(context, serverId, roleId, uid, profilPic);
         if (PrefsUtil.get(FcmPush.context, "isShowFloat", "0").equals("1")) {
-            FloatManager.getInstance(context).showWithInfo(gameRoleId, sdkuid, serverid);
+            FloatManager.getInstance(context).showWithInfo(serverId, roleId, uid);
         }
     }
 
@@ -529,14 +529,14 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      * 打开礼包界面
      *
      * @param activity     Activity
-     * @param gameRoleId     游戏角色ID
-     * @param sdkuid     用户id
-     * @param serverid   服务器id
+     * @param serverId     服务器id
+     * @param roleId     游戏角色ID
+     * @param uid   用户id
      * @param serviceSign serviceSign
      */
-    public void startForGift(Activity activity, String gameRoleId, String sdkuid, String serverid, String serviceSign) {
+    public void startForGift(Activity activity, String serverId, String roleId, String uid, String serviceSign) {
         if (!ClickGuard.isFastClick()) {
-            GiftDialog2 dialog = new GiftDialog2(activity, gameRoleId, sdkuid, serverid, serviceSign);
+            GiftDialog2 dialog = new GiftDialog2(activity, serverId, roleId, uid, serviceSign);
         }
 
     }
@@ -546,13 +546,13 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      * 打开礼包界面
      *
      * @param activity     Activity
-     * @param gameRoleId     游戏角色ID
-     * @param sdkuid     用户id
-     * @param serverid 服务器id
+     * @param serverId     服务器id
+     * @param roleId     游戏角色ID
+     * @param uid 用户id
      */
-    public void startForGift(Activity activity, String gameRoleId, String sdkuid, String serverid) {
+    public void startForGift(Activity activity, String serverId, String roleId, String uid) {
         if (!ClickGuard.isFastClick()) {
-            GiftDialog2 dialog = new GiftDialog2(activity, gameRoleId, sdkuid, serverid, "");
+            GiftDialog2 dialog = new GiftDialog2(activity, serverId, roleId, uid, "");
         }
     }
 
@@ -560,28 +560,28 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      * 显示聊天客服
      *
      * @param activity     Activity
-     * @param gameRoleId     游戏角色ID
-     * @param sdkuid     用户id
-     * @param serverid 服务器id
+     * @param serverId     服务器id
+     * @param roleId     游戏角色ID
+     * @param uid 用户id
      */
-    public void showTVDialog(Activity activity, String gameRoleId, String sdkuid, String serverid) {
-        ImChatDialog.showChat(activity, gameRoleId, sdkuid, serverid, "");
+    public void showTVDialog(Activity activity, String serverId, String roleId, String uid) {
+        ImChatDialog.showChat(activity, serverId, roleId, uid, "");
     }
 
     /**
      * 显示聊天客服 添加 OnIMCallListener
      *
      * @param activity     Activity
-     * @param gameRoleId     游戏角色ID
-     * @param sdkuid     用户id
-     * @param serverid 服务器id
+     * @param serverId     服务器id
+     * @param roleId     游戏角色ID
+     * @param uid 用户id
      * @param listener   OnIMCallListener
      */
 
 
-    public void showTVDialog(Activity activity, String gameRoleId, String sdkuid, String serverid, OnIMCallListener listener) {
+    public void showTVDialog(Activity activity, String serverId, String roleId, String uid, OnIMCallListener listener) {
 
-        FloatWebLayout.getInstance(activity, gameRoleId, sdkuid, serverid, listener).show();
+        FloatWebLayout.getInstance(activity, serverId, roleId, uid, listener).show();
     }
 
     /**
@@ -589,24 +589,24 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      *
      * @param cpServerId     cp服务器id
      * @param roleId     角色id
-     * @param serviceArea   服务器
+     * @param uid   用户id
      */
-    public void showIM(String cpServerId, String roleId, String serviceArea) {
+    public void showIM(String cpServerId, String roleId, String uid) {
 
         // Requires mActivity to still be set; the flag blocks a second open until the first one
         // reports back.
-        if (!ClickGuard.isFastClick() && isimshow) {
-            isimshow = false;
-            LoginService.getInstance().openIM(mActivity, cpServerId, roleId, serviceArea,
+        if (!ClickGuard.isFastClick() && canShowIM) {
+            canShowIM = false;
+            LoginService.getInstance().openIM(mActivity, cpServerId, roleId, uid,
                     new OnIMStateListener() {
                         @Override
                         public void onSuccess() {
-                            isimshow = true;
+                            canShowIM = true;
                         }
 
                         @Override
                         public void onFailure() {
-                            isimshow = true;
+                            canShowIM = true;
                         }
                     });
         }
@@ -617,23 +617,23 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      *
      * @param cpServerId     cp服务器id
      * @param roleId     角色id
-     * @param serviceArea   服务器
+     * @param uid   用户id
      */
 
-    public void showIM(String cpServerId, String roleId, String serviceArea,OnIMCallListener listener) {
+    public void showIM(String cpServerId, String roleId, String uid,OnIMCallListener listener) {
 
-        if (!ClickGuard.isFastClick() && isimshow) {
-            isimshow = false;
-            LoginService.getInstance().openIMWithCallback(mActivity, cpServerId, roleId, serviceArea,
+        if (!ClickGuard.isFastClick() && canShowIM) {
+            canShowIM = false;
+            LoginService.getInstance().openIMWithCallback(mActivity, cpServerId, roleId, uid,
                     new OnIMStateListener() {
                         @Override
                         public void onSuccess() {
-                            isimshow = true;
+                            canShowIM = true;
                         }
 
                         @Override
                         public void onFailure() {
-                            isimshow = true;
+                            canShowIM = true;
                         }
                     }, listener);
         }
@@ -643,12 +643,12 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      * 是否自动登录
      *
      * @param context     Context
-     * @param bool     bool
+     * @param autoLogin     autoLogin
      */
-    public void setAutoLoginStauts(Context context, boolean bool) {
+    public void setAutoLoginStauts(Context context, boolean autoLogin) {
         // Logs out of Facebook, clears the three login-mode prefs, and sets "isLoginMainDialog" to
         // "1", so the next login() opens the main login dialog.
-        ZalbeZoUtil.getInstance().setAutoLoginStauts(context, bool);
+        ZalbeZoUtil.getInstance().setAutoLoginStauts(context, autoLogin);
         LoginManager.getInstance().logOut();
         if (FloatManager.getInstance((Activity) context) != null) FloatManager.getInstance((Activity) context).hide();
         PrefsUtil.put(context, "isLoginMainDialog", "1");
@@ -713,37 +713,36 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      *
      * @param requestCode 请求码
      * @param resultCode     返回码
-     * @param Intent     返回数据
+     * @param data     返回数据
      */
-    public void onActivityResult(int requestCode, int resultCode, Intent Intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (eyouOnsStorePayV5 != null) {
-            eyouOnsStorePayV5.onActivityResult(requestCode, resultCode, Intent);
+        if (oneStorePayment != null) {
+            oneStorePayment.onActivityResult(requestCode, resultCode, data);
         }
         // callbackManager is static and set in initFacebook, so this requires the constructor to
         // have run. Results go to ONE store, Facebook and Google Play in that order before the
         // checks below.
-        callbackManager.onActivityResult(requestCode, resultCode, Intent);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         if (googlePay != null) {
-            googlePay.onActivityResult(requestCode, resultCode, Intent);
+            googlePay.onActivityResult(requestCode, resultCode, data);
         }
 
         // Request code 9001 is passed to a new LoginDialog built with the no-argument constructor.
         if (requestCode == 9001) {
             LoginDialog loginDialog = new LoginDialog();
-            loginDialog.handleActivityResult(requestCode, resultCode, Intent);
+            loginDialog.handleActivityResult(requestCode, resultCode, data);
         }
 
-        // -1 is Activity.RESULT_OK; every OK result reaches ResultDialog whatever its request
-        // code, as well as the handlers above.
-        if (resultCode == -1) {
+        // Every OK result reaches ResultDialog whatever its request code, as well as the handlers
+        // above.
+        if (resultCode == Activity.RESULT_OK) {
             ResultDialog payresult = new ResultDialog(mActivity);
-            payresult.handleResult(requestCode, resultCode, Intent);
+            payresult.handleResult(requestCode, resultCode, data);
         }
 
-        // 0 is Activity.RESULT_CANCELED.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             ResultDialog.handleCancel();
         }
 
@@ -756,11 +755,11 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      */
     protected void hideBottomUIMenu() {
         // 隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             // Reached only on API 12 to 18; API 11 and lower change nothing.
-            View v = mActivity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+            View decorView = mActivity.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = mActivity.getWindow().getDecorView();
             // On API 19 and above, hides the navigation and status bars; the sticky immersive flag
@@ -789,7 +788,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
             loginDialog.setReturnToLogin(true);
             loginDialog.startGoogleSignIn();
         }else if (PrefsUtil.get(FcmPush.context, "isEyouLogin","0").equals("1")){
-            EyouLoginDialog EyouLoginDialog = new EyouLoginDialog(mActivity, loginListener, mGoogleSignInClient,
+            EyouLoginDialog eyouLoginDialog = new EyouLoginDialog(mActivity, loginListener, mGoogleSignInClient,
                     new EyouLoginDialog.OnEyouLoginFallbackListener() {
                         @Override
                         public void onFallback() {
@@ -799,12 +798,12 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
             // Only this path refreshes the floating window.
             if (!activity.isFinishing() && FloatManager.getInstance(activity) != null && PrefsUtil.get(activity, "isShowFloat", "0").equals("1")) {
                 FloatManager.getInstance(activity).hide();
-                FloatManager.getInstance(activity).show2();
+                FloatManager.getInstance(activity).showWithoutInfo();
             }
         }else if(PrefsUtil.get(FcmPush.context, "isLoginMainDialog","0").equals("1")){
             LoginDialog loginDialog =  new LoginDialog(mActivity, loginListener, mGoogleSignInClient);
         }else {
-            PrivacyConsentDialog PrivacyConsentDialog = new PrivacyConsentDialog(activity,loginListener, mGoogleSignInClient);
+            PrivacyConsentDialog privacyConsentDialog = new PrivacyConsentDialog(activity,loginListener, mGoogleSignInClient);
         }
     }
 
@@ -815,15 +814,15 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
     /**
      * Does nothing unless the "isShowContact" pref is "1".
      */
-    public void openCustomerService(String cpServerId, String roleId, String serviceArea) {
+    public void openCustomerService(String cpServerId, String roleId, String uid) {
         if (PrefsUtil.get(mActivity, "isShowContact", "0").equals("1")) {
-                EyouSDK.getInstance().showIM(cpServerId, roleId, serviceArea);
+                EyouSDK.getInstance().showIM(cpServerId, roleId, uid);
         }
     }
 
-    public void openCustomerService(String cpServerId, String roleId, String serviceArea, OnIMCallListener listener) {
+    public void openCustomerService(String cpServerId, String roleId, String uid, OnIMCallListener listener) {
         if (PrefsUtil.get(mActivity, "isShowContact", "0").equals("1")) {
-            EyouSDK.getInstance().showIM(cpServerId, roleId, serviceArea, listener);
+            EyouSDK.getInstance().showIM(cpServerId, roleId, uid, listener);
         }
     }
 
@@ -852,16 +851,16 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         View view = activity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
-        Bitmap b = view.getDrawingCache(true);
+        Bitmap bitmap = view.getDrawingCache(true);
         String fileName = "screenshot" + System.currentTimeMillis() + ".png";
         try {
-            if (b == null) throw new IOException("no drawing cache");
+            if (bitmap == null) throw new IOException("no drawing cache");
             File file = new File(activity.getFilesDir(), fileName);
             file.createNewFile();
             // toURI gives the "file:" form, not a plain path.
             filePath = file.toURI().toString();
             OutputStream out = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
 
         } catch (IOException e) {
@@ -876,14 +875,14 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
     }
 
 
-    public void checkbindphone(Activity activity, String gameRoleId, String sdkuid, String serverid, OnCheckBindPhoneListener listener) {
+    public void checkbindphone(Activity activity, String serverId, String roleId, String uid, OnCheckBindPhoneListener listener) {
 
-        LoginService.getInstance().checkBindPhone(activity, gameRoleId, sdkuid, serverid, listener);
+        LoginService.getInstance().checkBindPhone(activity, serverId, roleId, uid, listener);
     }
 
 
-    public void showbindphone(Activity activity, String gameRoleId, String sdkuid, String serverid, OnBindPhoneListener listener) {
-        BindPhoneDialog dialog = new BindPhoneDialog(activity, gameRoleId, sdkuid, serverid, listener);
+    public void showbindphone(Activity activity, String serverId, String roleId, String uid, OnBindPhoneListener listener) {
+        BindPhoneDialog dialog = new BindPhoneDialog(activity, serverId, roleId, uid, listener);
     }
 
 

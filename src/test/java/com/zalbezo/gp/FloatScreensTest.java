@@ -119,7 +119,7 @@ public class FloatScreensTest extends ScreensTestBase {
 
     @Test
     public void draggedFloatDocksAtTheNearerEdgeAndOpensItsMenuWithContactThere() throws Exception {
-        FloatManager.getInstance(activity).show2();
+        FloatManager.getInstance(activity).showWithoutInfo();
         FloatLayout button = button();
         touch(button, MotionEvent.ACTION_DOWN, 20, 100);
         touch(button, MotionEvent.ACTION_MOVE, 250, 140);
@@ -140,7 +140,7 @@ public class FloatScreensTest extends ScreensTestBase {
         Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
         FloatManager.getInstance(activity).hide();
         idle();
-        FloatManager.getInstance(recreated).show2();
+        FloatManager.getInstance(recreated).showWithoutInfo();
         assertEquals(recreated, button().getContext());
     }
 

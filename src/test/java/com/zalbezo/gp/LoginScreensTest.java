@@ -108,7 +108,7 @@ public class LoginScreensTest extends ScreensTestBase {
     public void logoutForgetsTheLoginModeAndHidesTheFloat() {
         EyouSDK sdk = start();
         PrefsUtil.put(activity, "isEyouLogin", "1");
-        FloatManager.getInstance(activity).show2();
+        FloatManager.getInstance(activity).showWithoutInfo();
         assertEquals(1, floats());
         sdk.setAutoLoginStauts(activity, false);
         idle();

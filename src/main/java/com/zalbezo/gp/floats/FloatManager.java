@@ -45,8 +45,8 @@ public class FloatManager {
 
 	private PopupWindow popupWindow;
 
-	private String roleId;
 	private String serverId;
+	private String roleId;
 	private String userId;
 	private String accountMode;
 
@@ -85,30 +85,30 @@ public class FloatManager {
 		return instance;
 	}
 
-	public void showWithInfo(String roleId, String serverId, String userId) {
+	public void showWithInfo(String serverId, String roleId, String userId) {
 		if (!floatShown) {
 			floatLayout = new FloatLayout(activity, layoutParams, windowManager);
 			floatLayout.setNoDuplicateClickListener(menuClickListener);
 			windowManager.addView(floatLayout, layoutParams);
 			floatShown = true;
 			// Set roleId && serverId, used by menu.
-			this.roleId = roleId;
 			this.serverId = serverId;
+			this.roleId = roleId;
 			this.userId = userId;
 			accountMode = "1";
 		}
 
 	}
 
-	public void show2() {
+	public void showWithoutInfo() {
 		if (!floatShown) {
 			floatLayout = new FloatLayout(activity, layoutParams, windowManager);
 			floatLayout.setNoDuplicateClickListener(menuClickListener);
 			windowManager.addView(floatLayout, layoutParams);
 			floatShown = true;
 			// Set roleId && serverId, used by menu.
-			roleId = "0";
 			serverId = "0";
+			roleId = "0";
 			userId = "0";
 			accountMode = "0";
 		}
@@ -140,58 +140,47 @@ public class FloatManager {
 	 * Bind buttons on the popupwindow.
 	 */
 	private void bindMenuButtons() {
-		RelativeLayout ll_float_account = (RelativeLayout) popupView
+		RelativeLayout accountLayout = (RelativeLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_account"));
-		RelativeLayout accountLayout = ll_float_account;
 
-		RelativeLayout ll_float_contect = (RelativeLayout) popupView
+		RelativeLayout contactLayout = (RelativeLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_contect"));
-		RelativeLayout contactLayout = ll_float_contect;
 
-		LinearLayout ll_float_facebook = (LinearLayout) popupView
+		LinearLayout facebookLayout = (LinearLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_facebook"));
-		LinearLayout facebookLayout = ll_float_facebook;
 
-		LinearLayout ll_float_share = (LinearLayout) popupView
+		LinearLayout shareLayout = (LinearLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_share"));
-		LinearLayout shareLayout = ll_float_share;
 
-		LinearLayout ll_float_setting = (LinearLayout) popupView
+		LinearLayout settingLayout = (LinearLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_setting"));
-		LinearLayout settingLayout = ll_float_setting;
 
-		LinearLayout ll_float_main_btn = (LinearLayout) popupView
+		LinearLayout otherLayout = (LinearLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_main_btn"));
-		LinearLayout otherLayout = ll_float_main_btn;
 
-		LinearLayout ll_float_app = (LinearLayout) popupView
+		LinearLayout appLayout = (LinearLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_app"));
-		LinearLayout appLayout = ll_float_app;
 
-		LinearLayout ll_float_bind = (LinearLayout) popupView
+		LinearLayout bindLayout = (LinearLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_bind"));
-		LinearLayout bindLayout = ll_float_bind;
-		final LinearLayout ll_float_cafe = (LinearLayout) popupView
+		final LinearLayout cafeLayout = (LinearLayout) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"ll_float_cafe"));
-		LinearLayout cafeLayout = ll_float_cafe;
 
-		final ImageView iv_new_point = (ImageView) popupView
+		final ImageView newPoint = (ImageView) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"iv_new_point"));
-		ImageView newPoint = iv_new_point;
-		final ImageView iv_contect_point = (ImageView) popupView
+		final ImageView contactPoint = (ImageView) popupView
 				.findViewById(MResource.getIdByName(activity, "id",
 						"iv_contect_point"));
-		ImageView contactPoint = iv_contect_point;
 
 		/* 判断是否显示 */
 		if (accountMode.equals("0")) {
@@ -215,7 +204,7 @@ public class FloatManager {
 			bindLayout.setVisibility(View.GONE);
 		}
 
-		if (serverId.equals("0")) {
+		if (roleId.equals("0")) {
 			facebookLayout.setVisibility(View.GONE);
 		} else {
 			if (((String) PrefsUtil.get(activity, "fbflag", "0")).equals("1")) {
@@ -247,8 +236,8 @@ public class FloatManager {
 			public void onClick(View v) {
 				handleMenuClick(v);
 			
-				new BbsDialog(activity, roleId,
-						serverId, userId, "0","");
+				new BbsDialog(activity, serverId,
+						roleId, userId, "0","");
 			}
 		});
 		shareLayout.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +249,7 @@ public class FloatManager {
 
 					@Override
 					public void onSuccess(String status, String roleid, String amount,
-							String productId) {
+							String appPackage) {
 						
 						new ShareDialog(activity,
 								status, amount, new SimpleCallback() {
@@ -292,7 +281,7 @@ public class FloatManager {
 			public void onClick(View v) {
 				handleMenuClick(v);
 				newPoint.setVisibility(View.GONE);
-				FloatPanel.show(activity, roleId, serverId, userId, floatLayout);
+				FloatPanel.show(activity, serverId, roleId, userId, floatLayout);
 			}
 		});
 		
@@ -301,14 +290,14 @@ public class FloatManager {
 			@Override
 			public void onClick(View v) {
 				handleMenuClick(v);
-				iv_contect_point.setVisibility(View.GONE);
+				contactPoint.setVisibility(View.GONE);
 				floatLayout.onContactOpen();
 				if ((Boolean) PrefsUtil.get(activity, "isContest", true)) {
 					contactLayout.setClickable(false);// 是否可点击
-							int randomId1 = (int) ((Math.random() * 9 + 1) * 10000);
-							int randomId2 = (int) ((Math.random() * 9 + 1) * 100000);
+							int randomServerId = (int) ((Math.random() * 9 + 1) * 10000);
+							int randomRoleId = (int) ((Math.random() * 9 + 1) * 100000);
 							LogUtil.d("注册客服");
-							LoginService.getInstance().registerContact(activity, randomId1 + "", randomId2 + "", "",
+							LoginService.getInstance().registerContact(activity, randomServerId + "", randomRoleId + "", "",
 									new OnContactListener() {
 
 										@Override
@@ -325,12 +314,12 @@ public class FloatManager {
 										@Override
 										public void onFailure(String code) {
 											contactLayout.setClickable(true);
-											Toast.makeText(activity, "net error", 0).show();
+											Toast.makeText(activity, "net error", Toast.LENGTH_SHORT).show();
 										}
 
 									});
 				} else {
-					LogUtil.d("调用客服"+(String) PrefsUtil.get(activity, "limacciud", ""));
+					LogUtil.d("调用客服"+PrefsUtil.get(activity, "limacciud", ""));
 					if (PrefsUtil.get(activity, "isShowContact", "0").equals("1")) {
 						
 						EyouSDK.getInstance().showIM("0","0", (String) PrefsUtil.get(activity, "limsdkuid", ""));
@@ -349,12 +338,12 @@ public class FloatManager {
 					@Override
 					public void onSuccess(String status, String roleid, String amount,
 							String appPackage) {
-						String className = appPackage;
-						if (ZalbeZoUtil.isNullOrEmpty(className)) {
-							className = "com.zalbezo.app";
+						String packageName = appPackage;
+						if (ZalbeZoUtil.isNullOrEmpty(packageName)) {
+							packageName = "com.zalbezo.app";
 						}
 						ZalbeZoUtil.getInstance()
-								.isAppInstalled(activity, className);
+								.isAppInstalled(activity, packageName);
 					}
 
 					@Override
@@ -373,7 +362,7 @@ public class FloatManager {
 			@Override
 			public void onClick(View v) {
 				handleMenuClick(v);
-				EyouSDK.getInstance().startForGift(activity, roleId, serverId,
+				EyouSDK.getInstance().startForGift(activity, serverId, roleId,
 						userId, "Ctext");
 			}
 		});

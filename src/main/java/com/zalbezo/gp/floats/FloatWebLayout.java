@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -187,16 +189,16 @@ public class FloatWebLayout extends FrameLayout {
 
 		webView = (WebView) contentView.findViewById(MResource.getIdByName(
 				activity, "id", "web_molpay"));
-		close = (ImageView) contentView.findViewById(MResource.getIdByName(
+		closeButton = (ImageView) contentView.findViewById(MResource.getIdByName(
 				activity, "id", "close"));
-		close.setOnClickListener(new OnClickListener() {
+		closeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				close();
 			}
 		});
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		webView.setWebViewClient(new WebViewClient() {
 			public void onReceivedError(WebView view, int errorCode,
@@ -237,7 +239,7 @@ public class FloatWebLayout extends FrameLayout {
 		settings.setAllowUniversalAccessFromFileURLs(false);
 		settings.setDomStorageEnabled(true);
 		settings.setDatabaseEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
@@ -281,13 +283,12 @@ public class FloatWebLayout extends FrameLayout {
 		webView.getSettings()
 				.setUserAgentString(
 						"Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36");
-		String url = "https://chat.gamesdk.example/?secret="
+		final String url = "https://chat.gamesdk.example/?secret="
 				+ URLEncoder.encode(secret);
 
-		final String url2 = url;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				webView.loadUrl(url2);
+				webView.loadUrl(url);
 			}
 		});
 
@@ -300,9 +301,9 @@ public class FloatWebLayout extends FrameLayout {
 		statusBarHeight = getStatusBarHeight(activity);
 		screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
-		layoutParams.type = 99;
-		layoutParams.format = 1;
-		layoutParams.flags = layoutParams.flags | 32;
+		layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+		layoutParams.format = PixelFormat.RGBA_8888;
+		layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		layoutParams.x = (Integer) PrefsUtil.get(activity, "floatX", 1);
 		layoutParams.y = (Integer) PrefsUtil.get(activity, "floatY", 1);
@@ -343,7 +344,6 @@ public class FloatWebLayout extends FrameLayout {
 	 */
 	public void minimize() {
 		minimized = true;
-		Display display = activity.getWindowManager().getDefaultDisplay();
 		layoutParams.x = 0;
 		layoutParams.y = 0;
 		layoutParams.width = 1;
@@ -361,15 +361,15 @@ public class FloatWebLayout extends FrameLayout {
 	}
 
 	private String encryptParams(String json) {
-		String tk_params = "";
+		String encrypted = "";
 		try {
-			Encryptor encrypt = new Encryptor();
-			tk_params = encrypt.encrypt(json).trim();
+			Encryptor encryptor = new Encryptor();
+			encrypted = encryptor.encrypt(json).trim();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		return tk_params;
+		return encrypted;
 	}
 
 	/**
@@ -381,10 +381,8 @@ public class FloatWebLayout extends FrameLayout {
 		touching = true;
 		docking = false;
 		dockOffsetX = 0;
-		float moveX = event.getRawX();
-		float moveY = event.getRawY();
-		rawX = moveX;
-		rawY = moveY;
+		rawX = event.getRawX();
+		rawY = event.getRawY();
 		int halfScreen = screenWidth / 2;
 		if (pendingDock) {
 			pendingDock = false;
@@ -473,18 +471,18 @@ public class FloatWebLayout extends FrameLayout {
 		int statusBarHeight = -1;
 		try {
 			Class<?> cls = Class.forName("com.android.internal.R$dimen");
-			Object o = cls.newInstance();
-			int height = Integer.parseInt(cls.getField("status_bar_height")
-					.get(o).toString());
+			Object dimen = cls.newInstance();
+			int resId = Integer.parseInt(cls.getField("status_bar_height")
+					.get(dimen).toString());
 			statusBarHeight = context.getResources()
-					.getDimensionPixelSize(height);
+					.getDimensionPixelSize(resId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return statusBarHeight;
 	}
 
-	private ImageView close;
+	private ImageView closeButton;
 	private OnIMCallListener callListener;
 
 	/** Handler used to do animations. **/

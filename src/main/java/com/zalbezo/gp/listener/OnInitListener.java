@@ -1,5 +1,5 @@
 package com.zalbezo.gp.listener;
 
 public interface OnInitListener {
-    void onInitFinished(String s);
+    void onInitFinished(String initData);
 }

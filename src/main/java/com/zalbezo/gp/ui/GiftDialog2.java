@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -34,12 +35,12 @@ public class GiftDialog2 {
     private WebSettings settings;
     private String gameId, serverId, uid, roleId, chatText;
 
-    public GiftDialog2(Activity activity, String server_Id, String roleId, String uid, String chatText) {
+    public GiftDialog2(Activity activity, String serverId, String roleId, String uid, String chatText) {
         this.activity = activity;
         this.gameId = SdkConfig.getInstance(this.activity).gameId;
         this.uid = uid;
         this.roleId = roleId;
-        this.serverId = server_Id;
+        this.serverId = serverId;
         this.chatText = chatText;
         setupDialog();
     }
@@ -88,7 +89,7 @@ public class GiftDialog2 {
         settings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new GiftJsBridge(), "android");
         settings.setBuiltInZoomControls(true); //设置显示缩放按钮
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -124,18 +125,15 @@ public class GiftDialog2 {
             }
         });
 
-        String urlStr = gameId + "&serverid=" + serverId
-                + "&uid=" + uid + "&roleid=" + roleId
-                + "&ctype=" + "1" + "&Ctext=" + chatText + "&OS=" + "1";
-        Map<String, String> space = new HashMap<>();
-        space.put("gameid", gameId);
-        space.put("serverid", serverId);
-        space.put("uid", uid);
-        space.put("roleid", roleId);
-        space.put("ctype", "1");
-        space.put("Ctext", chatText);
-        space.put("OS", "1");
-        JSONObject json = new JSONObject(space);
+        Map<String, String> params = new HashMap<>();
+        params.put("gameid", gameId);
+        params.put("serverid", serverId);
+        params.put("uid", uid);
+        params.put("roleid", roleId);
+        params.put("ctype", "1");
+        params.put("Ctext", chatText);
+        params.put("OS", "1");
+        JSONObject json = new JSONObject(params);
         LogUtil.d("secret:" + json.toString());
         LogUtil.d("secret:" + encrypt(json.toString().trim()));
         String url = "https://activity.example/center?secret=" + URLEncoder.encode(encrypt(json.toString()).trim());
@@ -146,8 +144,8 @@ public class GiftDialog2 {
 
     }
 
-    public static void show3(Activity activity, String server_Id, String roleId, String uid, String chatText) {
-        new GiftDialog2(activity, server_Id, roleId, uid, chatText);
+    public static void show(Activity activity, String serverId, String roleId, String uid, String chatText) {
+        new GiftDialog2(activity, serverId, roleId, uid, chatText);
     }
 
     public void dismiss() {
@@ -166,13 +164,13 @@ public class GiftDialog2 {
     }
 
     private String encrypt(String msg) {
-        Encryptor e;
+        Encryptor encryptor;
         String encrypt = "";
         try {
-            e = new Encryptor();
-            encrypt = e.encrypt(msg).trim();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            encryptor = new Encryptor();
+            encrypt = encryptor.encrypt(msg).trim();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return encrypt;
     }

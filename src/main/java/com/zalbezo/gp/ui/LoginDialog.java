@@ -146,11 +146,11 @@ public class LoginDialog implements View.OnClickListener {
         }
       });
       // The float is switched only while the activity is alive and the "isShowFloat" pref is "1".
-      // It is hidden first, then shown with show2.
+      // It is hidden first, then shown with showWithoutInfo.
       if(!activity.isFinishing()&& FloatManager.getInstance(activity) != null
         && PrefsUtil.get(activity, "isShowFloat", "0").equals("1")){
         FloatManager.getInstance(activity).hide();
-        FloatManager.getInstance(activity).show2();
+        FloatManager.getInstance(activity).showWithoutInfo();
       }
     }
   }
@@ -171,24 +171,24 @@ public class LoginDialog implements View.OnClickListener {
   public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     // Other request codes are ignored, so the host can forward every result here.
     if (requestCode == 9001) {
-      GoogleSignInResult task = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-      handleSignInResult(task);
+      GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+      handleSignInResult(result);
     }
   }
 
   /**
    * google返回的结果
    */
-  private void handleSignInResult(GoogleSignInResult completedTask) {
-    LogUtil.d("handleSignInResult:" + completedTask.isSuccess());
-    if (completedTask.isSuccess()) {
-      GoogleSignInAccount account = completedTask.getSignInAccount();
+  private void handleSignInResult(GoogleSignInResult result) {
+    LogUtil.d("handleSignInResult:" + result.isSuccess());
+    if (result.isSuccess()) {
+      GoogleSignInAccount account = result.getSignInAccount();
       LoginService.getInstance().loginWithGoogle(activity, gameId, account, new OnAuthResultListener() {
         @Override
-        public void onAuthSuccess(String authJson, String requestBody) {
+        public void onAuthSuccess(String authJson, String isBindRequired) {
           // The result is saved first, so the login record, the "loginType" pref and the native
           // submission happen before the game is told of success.
-          saveLoginResult(authJson, requestBody, "google");
+          saveLoginResult(authJson, isBindRequired, "google");
           dismissDialog();
           PrefsUtil.save(FcmPush.context, "isGoogleLogin", "1");
           loginListener.onLoginSuccessful(authJson);
@@ -359,8 +359,8 @@ public class LoginDialog implements View.OnClickListener {
     // On success the order is save, flag, stop the spinner, dismiss, and then notify the game.
     LoginService.getInstance().loginWithFacebook(activity, gameId, clientSecret, new OnFacebookLoginListener() {
       @Override
-      public void onFbSuccess(String data, String data1) {
-        saveLoginResult(data, data1, "facebook");
+      public void onFbSuccess(String data, String isBindRequired) {
+        saveLoginResult(data, isBindRequired, "facebook");
         PrefsUtil.save(FcmPush.context, "isFacebookLogin", "1");
         hideProgress();
         dismissDialog();
@@ -404,8 +404,8 @@ public class LoginDialog implements View.OnClickListener {
       LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email", "public_profile"));
       LoginManager.getInstance().registerCallback(EyouSDK.callbackManager, new FacebookCallback() {
         @Override
-        public void onSuccess(Object o) {
-          onLoginResult((LoginResult) o);
+        public void onSuccess(Object result) {
+          onLoginResult((LoginResult) result);
         }
 
         public void onLoginResult(LoginResult loginResult) {
