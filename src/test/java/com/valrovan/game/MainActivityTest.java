@@ -154,7 +154,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job01_startSetsUpTheBridgeAndDestroyTearsItDown() {
+    public void startSetsUpTheBridgeAndDestroyTearsItDown() {
         int flags = main.getWindow().getDecorView().getSystemUiVisibility();
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
                 flags & (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
@@ -178,7 +178,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job10_copyTextToClipboard() {
+    public void copyTextToClipboard() {
         main.CopyTextToClipboard("player-42");
         idle();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -186,14 +186,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job11_pushIdIsMadeOnceAndKept() {
+    public void pushIdIsMadeOnceAndKept() {
         String pushId = main.GetPushId();
         assertFalse(pushId.isEmpty());
         assertEquals(pushId, main.GetPushId());
     }
 
     @Test
-    public void job12_batteryStatusResendsTheLastBroadcast() {
+    public void batteryStatusResendsTheLastBroadcast() {
         battery(100, 57, BatteryManager.BATTERY_STATUS_CHARGING);
         UnityPlayer.messages.clear();
         main.getBatteryStatus();
@@ -202,7 +202,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job13_wifiStatusReportsConnectionAndSignal() {
+    public void wifiStatusReportsConnectionAndSignal() {
         wifi("00:11:22:33:44:55", -55);
         main.getWifiStatus();
         idle();
@@ -210,7 +210,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job14_persistentDataPathPlacesTheRecordings() {
+    public void persistentDataPathPlacesTheRecordings() {
         String path = new File(dataPath, "persist").getPath();
         main.SetPersistentDataPath(path);
         main.RecordVoice("Start");
@@ -219,7 +219,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job15_takePhotoCapturesCropsAndReportsTheImage() throws Exception {
+    public void takePhotoCapturesCropsAndReportsTheImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TakePhotoActivity photo = takePhoto("takePhoto");
         ShadowActivity.IntentForResult capture = shadowOf(photo).getNextStartedActivityForResult();
@@ -237,7 +237,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job16_cropScreenCancelsOnBackAndWritesTheCropOnConfirm() throws Exception {
+    public void cropScreenCancelsOnBackAndWritesTheCropOnConfirm() throws Exception {
         TakePhotoActivity photo = takePhoto("selectPhoto");
         ShadowActivity.IntentForResult pick = shadowOf(photo).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -263,7 +263,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job17_cutSmallImageWrites64x64() throws Exception {
+    public void cutSmallImageWrites64x64() throws Exception {
         File src = jpeg(new File(dataPath, "portrait.jpg"), 200, 120);
         String dst = new File(dataPath, "small/portrait_64.jpg").getPath();
         main.CutSmallImage(src.getPath() + ";" + dst);
@@ -273,7 +273,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job18_recordVoiceReportsDurationAndFile() throws Exception {
+    public void recordVoiceReportsDurationAndFile() throws Exception {
         main.RecordVoice("Start");
         Thread.sleep(20);
         main.RecordVoice("Stop");
@@ -281,7 +281,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job19_playVoiceThenStopVoice() {
+    public void playVoiceThenStopVoice() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dataPath + "/record/v.amr"), new ShadowMediaPlayer.MediaInfo(2000, 0));
         main.PlayVoice("/record/v.amr");
         assertTrue(AudioRecoderUtils.Instance().mp.isPlaying());
@@ -296,7 +296,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job20_makeToastShortForZeroElseLong() {
+    public void makeToastShortForZeroElseLong() {
         main.MakeToast("short one", 0);
         idle();
         assertEquals("short one", ShadowToast.getTextOfLatestToast());
@@ -307,7 +307,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job21_packageInfo() throws Exception {
+    public void packageInfo() throws Exception {
         JSONObject info = new JSONObject(main.GetPackageInfo());
         assertEquals("com.valrovan.nx.mycq.hgtest", info.getString("packageName"));
         assertEquals("hgtest", info.getString("apkName"));
@@ -316,7 +316,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job22_shakeSendsOnShake() throws Exception {
+    public void shakeSendsOnShake() throws Exception {
         SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[] {0, 0, 9.8f}).setTimestamp(1).build());

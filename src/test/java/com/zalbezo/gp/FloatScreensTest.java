@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The float menu and the dialog helpers (jobs 41 and 42). */
+/** The float menu and the dialog helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatScreensTest extends ScreensTestBase {
     private final List<String> clicks = new ArrayList<>();

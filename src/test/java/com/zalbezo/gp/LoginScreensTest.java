@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** EyouSDK's start, the permission screen, login in each saved mode and logout (jobs 23 to 26). */
+/** EyouSDK's start, the permission screen, login in each saved mode and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest extends ScreensTestBase {
     private final List<String> failures = new ArrayList<>();

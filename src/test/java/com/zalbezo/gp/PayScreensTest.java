@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Payment on each channel, the pay dialog, the gift pages and the store page (jobs 27 to 30, 38). */
+/** Payment on each channel, the pay dialog, the gift pages and the store page. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest extends ScreensTestBase {
     private final List<String> paid = new ArrayList<>();

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The role's services: activation, board, chat, phone binding, tracking, splash, screenshot (jobs 31 to 37, 39, 40). */
+/** The role's services: activation, board, chat, phone binding, tracking, splash, screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest extends ScreensTestBase {
     private final List<String> events = new ArrayList<>();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game bridge's SDK calls (jobs 2 to 8) through MainActivity, the fusion SDK and this platform. */
+/** The game bridge's SDK calls through MainActivity, the fusion SDK and this platform. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformScreensTest extends ScreensTestBase {
     private static final String ROLE = "{\"balance\":\"100\",\"channel\":\"google\",\"level\":\"12\",\"mountName\":\"horse\","

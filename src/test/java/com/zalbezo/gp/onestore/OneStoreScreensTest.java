@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** ONE store's login-needed answer and its screens' results, on the ONE store channel (jobs 39, 43). */
+/** ONE store's login-needed answer and its screens' results, on the ONE store channel. */
 @RunWith(RobolectricTestRunner.class)
 public class OneStoreScreensTest extends ScreensTestBase {
 
